@@ -38,6 +38,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cysavex.edukaan.Helper.AppConstants;
 
 public class BuyerMyOrderDetail extends ActionBarActivity {
 
@@ -119,7 +120,7 @@ public class BuyerMyOrderDetail extends ActionBarActivity {
 				
 	        }
 	        
-	        AppController.getInstance().addToRequestQueue(orderDetailRequest("http://www.shop.example/edukaan/order/details/" + order.getOrderId()));
+	        AppController.getInstance().addToRequestQueue(orderDetailRequest(AppConstants.base_url + "/order/details/" + order.getOrderId()));
 			
 		}
 		
@@ -180,7 +181,7 @@ public class BuyerMyOrderDetail extends ActionBarActivity {
 									
 									AppController.getInstance()
 											.addToRequestQueue(
-													getMerchantInfo("http://www.shop.example/edukaan/user/profile/"
+													getMerchantInfo(AppConstants.base_url + "/user/profile/"
 															+ order.getMerchant_id()));
 								}
 								
@@ -638,7 +639,7 @@ public class BuyerMyOrderDetail extends ActionBarActivity {
 										 */
 										AppController.getInstance()
 												.addToRequestQueue(
-														cancelOrderRequest("http://www.shop.example/edukaan/customer/order/cancel/"+order.getOrderId()));
+														cancelOrderRequest(AppConstants.base_url + "/customer/order/cancel/"+order.getOrderId()));
 										
 									}
 									
@@ -681,7 +682,7 @@ public class BuyerMyOrderDetail extends ActionBarActivity {
 										
 										AppController.getInstance()
 												.addToRequestQueue(
-														placeOrder("http://www.shop.example/edukaan/customer/Order/new"));
+														placeOrder(AppConstants.base_url + "/customer/Order/new"));
 									}
 								}
 							})

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.cysavex.edukaan.Helper.AppConstants;
 
 public class BuyerMyOrdersActivity extends ActionBarActivity
 {
@@ -122,7 +123,7 @@ public class BuyerMyOrdersActivity extends ActionBarActivity
 	{
 		HashMap<String, String> params = new HashMap<>();
 
-		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(Method.GET, "https://www.storefront.example/edukaan/customer/orders", params,
+		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(Method.GET, AppConstants.base_url + "/customer/orders", params,
 
 				new Response.Listener<JSONObject>()
 				{

@@ -117,7 +117,7 @@ public class CartActivity extends ActionBarActivity
                    products = products + "," + pair.getKey();
 
             }
-            url="https://www.shop.example/edukaan/merchant/product/info?merchant_id=6&products="+products;
+            url=AppConstants.base_url + "/merchant/product/info?merchant_id="+AppController.merchant_id+"&products="+products;
             AppController.getInstance().addToRequestQueue(getProductInfoRequest(url));
         }
     }

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.cysavex.edukaan.Helper.AppConstants;
 
 /**
  * Feedback form that posts the entered email and message as JSON, with the session cookie
@@ -63,7 +64,7 @@ public class ContactUsActivity extends ActionBarActivity
                     if (NetworkConnectionDetector.isConnected(ContactUsActivity.this)) {
                         UtilityComman.showProgressDialog(ContactUsActivity.this,"Loading..");
                     }
-                    AppController.getInstance().addToRequestQueue(contactUsRequest("https://www.shop.example/edukaan/contactus"));
+                    AppController.getInstance().addToRequestQueue(contactUsRequest(AppConstants.base_url + "/contactus"));
 
 
 

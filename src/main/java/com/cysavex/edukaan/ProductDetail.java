@@ -36,6 +36,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cysavex.edukaan.Helper.AppConstants;
 
 /**
  * Shows the variants of a product of a merchant and lets the user pick quantities
@@ -164,7 +165,7 @@ public class ProductDetail extends Activity {
         // never shown and the screen stays empty.
         if (NetworkConnectionDetector.isConnected(ProductDetail.this)) {
             UtilityComman.showProgressDialog(this, "Loading...");
-            AppController.getInstance().addToRequestQueue(getProductVariant("https://www.shop.example/shop/getProductVariant/" + getIntent().getStringExtra("product_id")));
+            AppController.getInstance().addToRequestQueue(getProductVariant(AppConstants.base_url + "/getProductVariant/" + getIntent().getStringExtra("product_id")));
         }
     }
 

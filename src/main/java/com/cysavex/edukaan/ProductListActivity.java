@@ -50,6 +50,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.cysavex.edukaan.Helper.AppConstants;
 
 public class ProductListActivity extends ActionBarActivity{
     Toolbar toolbar;
@@ -185,7 +186,7 @@ public class ProductListActivity extends ActionBarActivity{
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 Log.d("Product List Activity", "" + totalItemsCount);
-                String reqUrl="https://www.shop.example/app/listMerchantProducts?base="+base+"&merchant_id="+merchant_id+"&product_name="+products;
+                String reqUrl=AppConstants.base_url + "/listMerchantProducts?base="+base+"&merchant_id="+merchant_id+"&product_name="+products;
                 AppController.getInstance().addToRequestQueue(productListRequest(reqUrl, false, true));
             }
         });
@@ -310,7 +311,7 @@ public class ProductListActivity extends ActionBarActivity{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            urlProductList="https://www.shop.example/app/listMerchantProducts?base="+base+"&merchant_id="+merchant_id+"&product_name="+query;
+            urlProductList=AppConstants.base_url + "/listMerchantProducts?base="+base+"&merchant_id="+merchant_id+"&product_name="+query;
             if (NetworkConnectionDetector.isConnected(ProductListActivity.this)) {
                 AppController.getInstance().addToRequestQueue(productListRequest(urlProductList, true, false));
             }
@@ -343,7 +344,7 @@ public class ProductListActivity extends ActionBarActivity{
                 if(alTags.size()!=i+1)
                     products+=",";
             }
-            urlProductList = "https://www.shop.example/app/listMerchantProducts?base=" + base + "&merchant_id=" + merchant_id + "&product_name=" + products;
+            urlProductList = AppConstants.base_url + "/listMerchantProducts?base=" + base + "&merchant_id=" + merchant_id + "&product_name=" + products;
             AppController.getInstance().addToRequestQueue(productListRequest(urlProductList, false, false));
         }
     }

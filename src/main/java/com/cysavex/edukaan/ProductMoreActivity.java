@@ -38,6 +38,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cysavex.edukaan.Helper.AppConstants;
 
 public class ProductMoreActivity extends FragmentActivity{
 
@@ -251,7 +252,7 @@ public class ProductMoreActivity extends FragmentActivity{
 		UtilityComman.showProgressDialog(ProductMoreActivity.this, "Loading..");
 		// The product id comes from the launching intent and is appended to the path. The progress
 		// dialog shown above is dismissed in both the success and the error listener.
-		AppController.getInstance().addToRequestQueue(getProductVariant("https://www.store.example/shop/getProductVariant/"+ getIntent().getStringExtra("product_id")));
+		AppController.getInstance().addToRequestQueue(getProductVariant(AppConstants.base_url + "/getProductVariant/"+ getIntent().getStringExtra("product_id")));
 	}
 
 	JsonObjectRequest getProductVariant(String url) {

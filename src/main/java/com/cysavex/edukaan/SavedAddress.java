@@ -27,6 +27,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cysavex.edukaan.Helper.AppConstants;
 
 /**
  * Lists the customer's saved delivery addresses. Tapping one opens it for editing, and the bottom
@@ -51,7 +52,7 @@ public class SavedAddress extends Activity {
 		alBuyerAddress = new ArrayList<>();
 		if(NetworkConnectionDetector.isConnected(this)){
 			UtilityComman.showProgressDialog(SavedAddress.this, "loading...");
-			AppController.getInstance().addToRequestQueue(customerAddressRequest("https://www.store.example/shop/customer/address"));
+			AppController.getInstance().addToRequestQueue(customerAddressRequest(AppConstants.base_url + "/customer/address"));
 		}
 	}
 	//--------------------------- create Heading Layout

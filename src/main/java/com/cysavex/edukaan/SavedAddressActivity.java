@@ -30,6 +30,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cysavex.edukaan.Helper.AppConstants;
 
 public class SavedAddressActivity extends ActionBarActivity {
     ListView lvAddress;
@@ -190,7 +191,7 @@ public class SavedAddressActivity extends ActionBarActivity {
                                 Utility.showToast(SavedAddressActivity.this,"Address deleted");
                                 if(NetworkConnectionDetector.isConnected(SavedAddressActivity.this)){
                                     UtilityComman.showProgressDialog(SavedAddressActivity.this, "loading...");
-                                    AppController.getInstance().addToRequestQueue(customerAddressRequest("http://www.shop-server.example/edukaan/customer/address"));
+                                    AppController.getInstance().addToRequestQueue(customerAddressRequest(AppConstants.base_url + "/customer/address"));
                                 }
                             } else {
                                 Utility.showToast(SavedAddressActivity.this,"Could not delete . please try again");
@@ -325,7 +326,7 @@ public class SavedAddressActivity extends ActionBarActivity {
     protected void deleteAddress(Buyer buyer) {
         if(NetworkConnectionDetector.isConnected(this)){
             UtilityComman.showProgressDialog(this, "loading...");
-            AppController.getInstance().addToRequestQueue(deleteAddressRequest("http://www.shop-server.example/edukaan/customer/address/" + buyer.getAddress_id()));
+            AppController.getInstance().addToRequestQueue(deleteAddressRequest(AppConstants.base_url + "/customer/address/" + buyer.getAddress_id()));
         }
 
     }
@@ -335,7 +336,7 @@ public class SavedAddressActivity extends ActionBarActivity {
         super.onStart();
         if(NetworkConnectionDetector.isConnected(this)){
             UtilityComman.showProgressDialog(this, "loading...");
-            AppController.getInstance().addToRequestQueue(customerAddressRequest("http://www.shop-server.example/edukaan/customer/address"));
+            AppController.getInstance().addToRequestQueue(customerAddressRequest(AppConstants.base_url + "/customer/address"));
         }
 
     }

@@ -42,6 +42,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cysavex.edukaan.Helper.AppConstants;
 
 public class SellerAddCustomProductActivity extends ActionBarActivity
 {
@@ -112,7 +113,7 @@ public class SellerAddCustomProductActivity extends ActionBarActivity
 		if(NetworkConnectionDetector.isConnected(SellerAddCustomProductActivity.this))
 		{
 			UtilityComman.showProgressDialog(SellerAddCustomProductActivity.this, "Loading...");
-			String add_products_url = "http://www.store.example/shop/addProduct";
+			String add_products_url = AppConstants.base_url + "/addProduct";
 			AppController.getInstance().addToRequestQueue(addProductsRequest(add_products_url));
 		}
 	}
@@ -123,7 +124,7 @@ public class SellerAddCustomProductActivity extends ActionBarActivity
 		{
 			UtilityComman.showProgressDialog(SellerAddCustomProductActivity.this, "Loading...");
 			
-			String update_product_url = "http://www.store.example/shop/merchant/product";
+			String update_product_url = AppConstants.base_url + "/merchant/product";
 			AppController.getInstance().addToRequestQueue(updateProductRequest(update_product_url));
 		}
 	}	
@@ -301,7 +302,7 @@ public class SellerAddCustomProductActivity extends ActionBarActivity
 								
 								if(NetworkConnectionDetector.isConnected(SellerAddCustomProductActivity.this))
 								{
-									String add_merchant_product_url  = "http://www.store.example/shop/addMerchantProduct";
+									String add_merchant_product_url  = AppConstants.ADD_PRODUCTS_API_URL;
 									AppController.getInstance().addToRequestQueue(addMerchantRequest(add_merchant_product_url));
 								}
 							}
@@ -507,7 +508,7 @@ public class SellerAddCustomProductActivity extends ActionBarActivity
 				protected String doInBackground(String... params) 
 				{
 					String response  = UtilityService.sendMultiPartFormData(SellerAddCustomProductActivity.this,
-		                    "http://www.store.example/shop/product/uploadimage",
+		                    AppConstants.base_url + "/product/uploadimage",
 		                    null, null, false, file, "image");
 					return response;
 				}

@@ -49,6 +49,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cysavex.edukaan.Helper.AppConstants;
 
 /**
  * Screen where a merchant ticks products from the server's catalogue, can edit a row's price, and
@@ -242,7 +243,7 @@ public class SellerAddProducts1 extends ActionBarActivity{
 					if(alSelectedProducts.size()>0)
 					{
 						UtilityComman.showProgressDialog(SellerAddProducts1.this, "Loading...");
-						AppController.getInstance().addToRequestQueue(addProductsRequest("https://api.example/edukaan/addMerchantProduct"));
+						AppController.getInstance().addToRequestQueue(addProductsRequest(AppConstants.ADD_PRODUCTS_API_URL));
 					}
 					else
 					{
@@ -354,7 +355,7 @@ public class SellerAddProducts1 extends ActionBarActivity{
 		{
 			UtilityComman.showProgressDialog(this, "Loading...");
 			// base is never changed here, so the request always asks with base=0.
-			urlProductList ="https://api.example/edukaan/listProducts?base="+base;
+			urlProductList =AppConstants.base_url + "/listProducts?base="+base;
 			AppController.getInstance().addToRequestQueue(productListRequest(urlProductList));
 		}
 	}

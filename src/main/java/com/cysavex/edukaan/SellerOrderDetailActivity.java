@@ -36,6 +36,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cysavex.edukaan.Helper.AppConstants;
 
 /**
  * Detail screen for one order, passed in the "buyerOrder" extra. The seller can cancel the order
@@ -123,7 +124,7 @@ public class SellerOrderDetailActivity extends ActionBarActivity
 			{
 				if(NetworkConnectionDetector.isConnected(SellerOrderDetailActivity.this))
 				{
-					AppController.getInstance().addToRequestQueue(updateOrderStatus("https://www.edukaan.paxcom.net/edukaan/updateOrderStatus/" + order.getOrderId(), 2));
+					AppController.getInstance().addToRequestQueue(updateOrderStatus(AppConstants.base_url + "/updateOrderStatus/" + order.getOrderId(), 2));
 				}
 				
 			}
@@ -154,7 +155,7 @@ public class SellerOrderDetailActivity extends ActionBarActivity
     	// never set up.
     	if(NetworkConnectionDetector.isConnected(this))
 		{
-			AppController.getInstance().addToRequestQueue(orderDetailRequest("https://www.edukaan.paxcom.net/edukaan/order/details/" + order.getOrderId()));
+			AppController.getInstance().addToRequestQueue(orderDetailRequest(AppConstants.base_url + "/order/details/" + order.getOrderId()));
 		}
     }
 	
@@ -192,7 +193,7 @@ public class SellerOrderDetailActivity extends ActionBarActivity
 		            {
 		            	if(NetworkConnectionDetector.isConnected(SellerOrderDetailActivity.this))
 						{
-		            		AppController.getInstance().addToRequestQueue(updateOrderStatus("https://www.edukaan.paxcom.net/edukaan/updateOrderStatus/" + order.getOrderId(), -1));
+		            		AppController.getInstance().addToRequestQueue(updateOrderStatus(AppConstants.base_url + "/updateOrderStatus/" + order.getOrderId(), -1));
 						}
 		            }
 		        });

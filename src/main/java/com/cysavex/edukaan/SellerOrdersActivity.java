@@ -194,7 +194,7 @@ public class SellerOrdersActivity extends ActionBarActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The status filter travels in the query string; the params map stays empty.
 		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(
-				Method.GET, "https://www.shop.example/edukaan/merchant/orders?status="
+				Method.GET, AppConstants.base_url + "/merchant/orders?status="
 						+ statusCode,
 				params, new Response.Listener<JSONObject>() {
 
@@ -322,7 +322,7 @@ public class SellerOrdersActivity extends ActionBarActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.d("response", response.toString());
-				AppController.getInstance().addToRequestQueue(getLoginRequest("https://www.shop.example/edukaan/login"));
+				AppController.getInstance().addToRequestQueue(getLoginRequest(AppConstants.USER_LOGIN_URL));
 			}
 		}, new Response.ErrorListener() {
 			@Override

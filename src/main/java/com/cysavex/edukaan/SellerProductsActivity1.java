@@ -137,7 +137,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			base = 0;
-			urlProductList = "https://www.shop.example/store/listMerchantProducts?base=" + base
+			urlProductList = AppConstants.base_url + "/listMerchantProducts?base=" + base
 					+ "&merchant_id=" + merchant_id + "&product_name=" + s;
 			AppController.getInstance().addToRequestQueue(productListRequest(urlProductList, true, false));
 
@@ -179,7 +179,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(tvAutoCompleteSearch.getWindowToken(), 0);
 		UtilityComman.showProgressDialog(SellerProductsActivity1.this, "Loading..");
-		urlProductList = "https://www.shop.example/store/listMerchantProducts?base=" + base
+		urlProductList = AppConstants.base_url + "/listMerchantProducts?base=" + base
 				+ "&merchant_id=" + merchant_id + "&product_name=" + products;
 		AppController.getInstance().addToRequestQueue(productListRequest(urlProductList, false, false));
 	}
@@ -350,7 +350,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 			@Override
 			public void onLoadMore(int page, int totalItemsCount) {
 				Log.d("Product List Activity", "" + totalItemsCount);
-				String reqUrl = "https://www.shop.example/store/listMerchantProducts?base=" + base
+				String reqUrl = AppConstants.base_url + "/listMerchantProducts?base=" + base
 						+ "&merchant_id=" + merchant_id + "&product_name=" + products;
 				AppController.getInstance().addToRequestQueue(productListRequest(reqUrl, false, true));
 			}
@@ -596,7 +596,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 								Log.d("Seller Products", response.toString());
 								alProducts.clear();
 								base = 0;
-								urlProductList = "https://www.shop.example/store/listMerchantProducts?base=" + base
+								urlProductList = AppConstants.base_url + "/listMerchantProducts?base=" + base
 										+ "&merchant_id=" + merchant_id + "&product_name=" + products;
 								if (NetworkConnectionDetector.isConnected(SellerProductsActivity1.this))
 									AppController.getInstance().addToRequestQueue(
@@ -640,7 +640,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 								Log.d("Seller Add Product", response.toString());
 								alProducts.clear();
 								base = 0;
-								urlProductList = "https://www.shop.example/store/listMerchantProducts?base=" + base
+								urlProductList = AppConstants.base_url + "/listMerchantProducts?base=" + base
 										+ "&merchant_id=" + merchant_id + "&product_name=" + products;
 								if (NetworkConnectionDetector.isConnected(SellerProductsActivity1.this))
 									AppController.getInstance().addToRequestQueue(
@@ -683,12 +683,12 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 		// With tags present, nothing is reloaded, so the filtered list survives a return to this
 		// screen. Without tags, the first page is requested, and when connected, from offset 0
 		// with no name filter.
-		urlProductList = "https://www.shop.example/store/listMerchantProducts?base=" + base + "&merchant_id="
+		urlProductList = AppConstants.base_url + "/listMerchantProducts?base=" + base + "&merchant_id="
 				+ merchant_id + "&product_name=" + products;
 		if (alTags.size() == 0) {
 			if (NetworkConnectionDetector.isConnected(this)) {
 				base = 0;
-				urlProductList = "https://www.shop.example/store/listMerchantProducts?base=" + base
+				urlProductList = AppConstants.base_url + "/listMerchantProducts?base=" + base
 						+ "&merchant_id=" + merchant_id;
 			}
 			AppController.getInstance().addToRequestQueue(productListRequest(urlProductList, false, false));
@@ -776,11 +776,11 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 						// An available product is disabled. Any other status is re-enabled.
 						if (productInfo.getAvailable() == AppConstants.productAvailStatusCode) {
 							AppController.getInstance().addToRequestQueue(
-									disableProductsRequest("https://www.shop.example/store/disableMerchantProduct",
+									disableProductsRequest(AppConstants.base_url + "/disableMerchantProduct",
 											(ProductInfo) v.getTag()));
 						} else {
 							AppController.getInstance().addToRequestQueue(
-									enableProductRequest("https://www.shop.example/store/addMerchantProduct",
+									enableProductRequest(AppConstants.ADD_PRODUCTS_API_URL,
 											(ProductInfo) v.getTag()));
 						}
 					}

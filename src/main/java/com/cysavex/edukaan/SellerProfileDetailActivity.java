@@ -394,7 +394,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 									AppController
 											.getInstance()
 											.addToRequestQueue(
-													getLoginRequest("http://www.shop.example/shop/login"));
+													getLoginRequest(AppConstants.USER_LOGIN_URL));
 								}
 							}
 						} catch (JSONException e) {
@@ -651,7 +651,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 	      protected void onPostExecute(String address){
 	    	  
 	    	  if(latitude != 0.0 && longitude != 0.0)
-					AppController.getInstance().addToRequestQueue(userUpdate("http://www.shop.example/shop/updateUser"));
+					AppController.getInstance().addToRequestQueue(userUpdate(AppConstants.USER_UPDATE_URL));
 				else{
 					Utility.showToast(SellerProfileDetailActivity.this, "Please enter valid address");
 				}
@@ -705,7 +705,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 
 				@Override
 				protected String doInBackground(String... params) {
-					String response = UtilityService.sendMultiPartFormData(SellerProfileDetailActivity.this, "http://www.shop.example/shop/user/uploadimage", null, null, false, file, "image");
+					String response = UtilityService.sendMultiPartFormData(SellerProfileDetailActivity.this, AppConstants.base_url + "/user/uploadimage", null, null, false, file, "image");
 					return response;
 				}
 				@Override

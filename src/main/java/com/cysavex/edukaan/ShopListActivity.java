@@ -354,7 +354,7 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
 
     public void sendRequest() {
         if(NetworkConnectionDetector.isConnected(this)){
-            urlMerchantList = "http://www.marketplace.example/market/searchMerchant?lat=" + latitude + "&long=" + longitude;
+            urlMerchantList = AppConstants.base_url + "/searchMerchant?lat=" + latitude + "&long=" + longitude;
             new RequestTask().execute(urlMerchantList);
         }
     }

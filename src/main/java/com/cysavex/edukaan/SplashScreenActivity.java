@@ -64,7 +64,7 @@ public class SplashScreenActivity extends Activity {
 		} else {
 			UtilityComman.showProgressDialog(this, "loading");
 			AppController.getInstance().addToRequestQueue(
-					getLoginRequest("https://www.shop.example/edukaan/login"));
+					getLoginRequest(AppConstants.USER_LOGIN_URL));
 		}
 
 	}

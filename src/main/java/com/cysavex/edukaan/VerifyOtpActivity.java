@@ -76,7 +76,7 @@ public class VerifyOtpActivity extends ActionBarActivity {
                     {
                         if (NetworkConnectionDetector.isConnected(VerifyOtpActivity.this)) {
                             UtilityComman.showProgressDialog(VerifyOtpActivity.this, "Loading..");
-                            AppController.getInstance().addToRequestQueue(getOtp("http://www.shop.example/edukaan/getOTP?mobile="+moblieNumber));
+                            AppController.getInstance().addToRequestQueue(getOtp(AppConstants.GET_OTP_URL + "?mobile="+moblieNumber));
                         }
                     }
                     break;
@@ -99,7 +99,7 @@ public class VerifyOtpActivity extends ActionBarActivity {
         if (validateMobile()) {
             if (NetworkConnectionDetector.isConnected(VerifyOtpActivity.this)) {
                 UtilityComman.showProgressDialog(VerifyOtpActivity.this, "Loading..");
-                AppController.getInstance().addToRequestQueue(getLoginRequest("http://www.shop.example/edukaan/user/OTP/verify"));
+                AppController.getInstance().addToRequestQueue(getLoginRequest(AppConstants.base_url + "/user/OTP/verify"));
             }
         }
     }
@@ -297,7 +297,7 @@ public class VerifyOtpActivity extends ActionBarActivity {
                                 Utility.saveStringPreference(VerifyOtpActivity.this, "mobile", getIntent().getStringExtra("mobile"));
                                 Utility.saveBooleanPreference(VerifyOtpActivity.this, "user_verified", true);
                                 if (NetworkConnectionDetector.isConnected(VerifyOtpActivity.this)) {
-                                    AppController.getInstance().addToRequestQueue(userLoginRequest("http://www.shop.example/edukaan/login"));
+                                    AppController.getInstance().addToRequestQueue(userLoginRequest(AppConstants.USER_LOGIN_URL));
                                 }
 
                                 return;
@@ -444,7 +444,7 @@ public class VerifyOtpActivity extends ActionBarActivity {
 
             @Override
             protected void onPostExecute(String o) {
-                AppController.getInstance().addToRequestQueue(sendDeviceTokenRequesst("http://www.shop.example/edukaan/user/device/token", o));
+                AppController.getInstance().addToRequestQueue(sendDeviceTokenRequesst(AppConstants.DEVICE_TOKEN_URL, o));
             }
         }.execute();
     }

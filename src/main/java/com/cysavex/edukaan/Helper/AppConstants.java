@@ -7,7 +7,7 @@ public class AppConstants {
      * Every endpoint URL below is concatenated from this base when the class loads, so changing it
      * moves all requests.
      */
-    public static final String base_url = "https://www.shop-service.example/app";
+    public static final String base_url = System.getProperty("base_url", "https://www.shop-service.example/app");
     public static int buyerVerification = 1;
     public static int sellerVerification = 2;
     public static int loginVerification = 3;

@@ -1,0 +1,1 @@
+package com.cysavex.edukaan; public class AboutUs {}

@@ -1,0 +1,1 @@
+package com.cysavex.edukaan.Model; public class DashBoardItem implements java.io.Serializable {}

@@ -1,0 +1,1 @@
+package com.cysavex.edukaan.Model; public class ProductInfo implements java.io.Serializable {}

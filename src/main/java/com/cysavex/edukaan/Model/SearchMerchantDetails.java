@@ -1,0 +1,1 @@
+package com.cysavex.edukaan.Model; public class SearchMerchantDetails implements java.io.Serializable {}

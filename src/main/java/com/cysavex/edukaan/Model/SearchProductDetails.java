@@ -1,0 +1,1 @@
+package com.cysavex.edukaan.Model; public class SearchProductDetails implements java.io.Serializable {}

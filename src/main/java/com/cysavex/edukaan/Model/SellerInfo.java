@@ -1,0 +1,1 @@
+package com.cysavex.edukaan.Model; public class SellerInfo implements java.io.Serializable {}

@@ -1,0 +1,1 @@
+package com.cysavex.edukaan.Volley; public class AppController extends android.app.Application {}
