@@ -114,7 +114,8 @@ public class SellerOrderDetailActivity extends ActionBarActivity
 		
 		ibCancelOrder = (TextView)findViewById(R.id.ibCancelOrder);
     	ibRepeatOrder = (TextView)findViewById(R.id.ibRepeatOrder);
-    	// The second button is relabelled. Its click always sends status 2 for this order.
+    	// The second button is relabelled. Its click sends status 3 (out for delivery), or the
+    	// status in its tag once the order is out for delivery.
     	ibRepeatOrder.setText("Out for Delivery");
     	ibCancelOrder.setOnClickListener(listener);
     	ibRepeatOrder.setOnClickListener(new View.OnClickListener() 
@@ -124,7 +125,7 @@ public class SellerOrderDetailActivity extends ActionBarActivity
 			{
 				if(NetworkConnectionDetector.isConnected(SellerOrderDetailActivity.this))
 				{
-					AppController.getInstance().addToRequestQueue(updateOrderStatus(AppConstants.base_url + "/updateOrderStatus/" + order.getOrderId(), 2));
+					AppController.getInstance().addToRequestQueue(updateOrderStatus(AppConstants.base_url + "/updateOrderStatus/" + order.getOrderId(), v.getTag() == null ? 3 : (Integer) v.getTag()));
 				}
 				
 			}
