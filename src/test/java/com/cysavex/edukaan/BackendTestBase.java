@@ -1,20 +1,26 @@
 package com.cysavex.edukaan;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.cysavex.edukaan.Helper.AppConstants;
 import com.cysavex.edukaan.Volley.AppController;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import backend.ShopBackend;
@@ -61,6 +67,43 @@ public abstract class BackendTestBase {
     /** Starts the screen the intent names, as the system would. */
     static <T extends Activity> T open(Intent intent, Class<T> type) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Logs the mobile in on the backend as the app's OTP screens do (OTP, verify, login with this
+     * device's id) and stores what the app keeps: the session cookie, the mobile and isUser.
+     * Returns the login reply's "user".
+     */
+    static JSONObject login(String mobile) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String device = UtilityComman.getDeviceId(app);
+        call("GET", "/getOTP?mobile=" + mobile, null, null);
+        call("POST", "/user/OTP/verify", new JSONObject().put("mobile", mobile)
+                .put("otp", server.otp(mobile)).put("device_id", device), null);
+        HttpURLConnection login = call("POST", "/login",
+                new JSONObject().put("mobile", mobile).put("device_id", device), null);
+        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Cookie", cookie)
+                .putString("mobile", mobile).putBoolean(AppConstants.keyIsUserVerified, true).commit();
+        return new JSONObject(read(login)).getJSONObject("user");
+    }
+
+    /** A request straight to the backend, e.g. to set up what another user did. */
+    static HttpURLConnection call(String method, String path, JSONObject body, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/app" + path).openConnection();
+        c.setRequestMethod(method);
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        }
+        c.getResponseCode();
+        return c;
+    }
+
+    static String read(HttpURLConnection c) throws Exception {
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
     static String latestToast() {
