@@ -2,8 +2,6 @@ package com.cysavex.edukaan;
 
 import android.content.Context;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 /**
  * Network and GPS checks made before a request or a location lookup.
@@ -18,9 +16,7 @@ public class NetworkConnectionDetector {
      * When showMessage is true and there is no connection, the user is told so in a toast.
      */
     public static boolean isConnected(Context ctx, boolean showMessage) {
-        ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = connectivity.getActiveNetworkInfo();
-        boolean connected = info != null && info.isConnected();
+        boolean connected = UtilityComman.isInternetConnected(ctx);
         if (!connected && showMessage) {
             UtilityComman.showToastMessage(ctx, AppConstantComman.internetConnectionErrorMessage);
         }
