@@ -548,7 +548,7 @@ public class ShopBackend {
 
     /**
      * A shop's products, 20 from base. Buyers see the top level (a variant whose main product the shop also
-     * lists is reached through getProductVariant); the shop itself sees every product it lists.
+     * lists is reached through getProductVariant); the shop itself sees every product it lists, each with a price.
      */
     JsonObject listMerchantProducts(Call c) {
         int merchant = Integer.parseInt(c.query.get("merchant_id"));
@@ -571,7 +571,10 @@ public class ShopBackend {
             boolean hasVariant = false;
             for (int id : listing.keySet())
                 hasVariant |= parent(products.get(id)) == e.getKey() && listing.get(id).get("available").getAsInt() == 1;
-            found.add(product(p, merchant, e.getValue(), hasVariant));
+            JsonObject row = product(p, merchant, e.getValue(), hasVariant);
+            if (own && row.get("selling_price").isJsonNull()) // the shop's own list shows the price it charges
+                row.addProperty("selling_price", charged(p, e.getValue()));
+            found.add(row);
         }
         return data(page(found, c.query.get("base")));
     }

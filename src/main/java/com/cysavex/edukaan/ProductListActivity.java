@@ -300,9 +300,8 @@ public class ProductListActivity extends ActionBarActivity{
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Every keystroke restarts from the first page. The request is a search, so its reply
-            // replaces the product list and rebuilds the suggestions.
-            base=0;
+            // Every keystroke searches from the first page. The request is a search, so its reply
+            // rebuilds the suggestions only.
             String query = s.toString();
             // UTF-8 is a charset every Java runtime must support, so the catch is not expected to
             // run; if it did, the raw text would be sent.
@@ -311,7 +310,7 @@ public class ProductListActivity extends ActionBarActivity{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            urlProductList=AppConstants.base_url + "/listMerchantProducts?base="+base+"&merchant_id="+merchant_id+"&product_name="+query;
+            urlProductList=AppConstants.base_url + "/listMerchantProducts?base=0&merchant_id="+merchant_id+"&product_name="+query;
             if (NetworkConnectionDetector.isConnected(ProductListActivity.this)) {
                 AppController.getInstance().addToRequestQueue(productListRequest(urlProductList, true, false));
             }
@@ -331,6 +330,8 @@ public class ProductListActivity extends ActionBarActivity{
             // and shows the tag strip.
             tvAutoCompleteSearch.setFocusable(false);
             tvAutoCompleteSearch.setFocusableInTouchMode(true);
+            // The list is replaced, so the request starts from the first page.
+            base=0;
             products="";
             for(int i=0;i<alTags.size();i++) {
                 try {
@@ -366,17 +367,18 @@ public class ProductListActivity extends ActionBarActivity{
                             if(response.optBoolean("success")) {
                                 JSONArray data=response.getJSONArray("data");
                                 ArrayList<ProductInfo> list = Deserializers.productDeserializer(response);
-                                if (!addToList) {
+                                if (!addToList && !search) {
                                     alProducts.clear();
                                 }
-                                alProducts.addAll(list);
+                                if (!search)
+                                    alProducts.addAll(list);
                                 if (search) {
                                     // A new list and adapter are built because the field now
                                     // points at a new list; the item click listener reads
                                     // alfileteredProducts by position, so it must be the list the
                                     // adapter shows. Repeated names are kept once.
                                     alfileteredProducts = new ArrayList<String>();
-                                    for (ProductInfo product : alProducts) {
+                                    for (ProductInfo product : list) {
                                         if (!alfileteredProducts.contains(product.getName())) {
                                             alfileteredProducts.add(product.getName());
                                         }
@@ -397,10 +399,10 @@ public class ProductListActivity extends ActionBarActivity{
                                 // The paging offset follows what has been loaded. For example, a
                                 // first page of 20 sets base to 20, and one more page of 20
                                 // appended makes it 40. A replacing load resets it to the size of
-                                // the new page.
+                                // the new page; a search leaves it.
                                 if(addToList)
                                     base+=data.length();
-                                else
+                                else if(!search)
                                 base=data.length();
                                 Log.d("product list", "" + data.length());
                             }

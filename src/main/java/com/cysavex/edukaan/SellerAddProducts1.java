@@ -462,14 +462,15 @@ public class SellerAddProducts1 extends ActionBarActivity{
 	{
 		   Map<String,JSONArray> params=new HashMap<String, JSONArray>();
 		   // The body sent is {"product_id": [[id, price], ...]}, e.g. two ticked products give
-		   // {"product_id":[[id1,price1],[id2,price2]]}. The second element is getPrice().
+		   // {"product_id":[[id1,price1],[id2,price2]]}. The price is the row's: an edited selling
+		   // price, else getPrice().
 		   JSONArray rootArray=new JSONArray();
 		   // each entry is a [product_id, price] pair
 		   for(ProductInfo product:alSelectedProducts)
 		   {
 			   JSONArray productsIds=new JSONArray();
 			   productsIds.put(product.getProduct_id());
-			   productsIds.put(product.getPrice());
+			   productsIds.put(product.getSelling_price()!=null ? product.getSelling_price() : product.getPrice());
 			   
 			   
 			   rootArray.put(productsIds);

@@ -511,16 +511,17 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 								ArrayList<ProductInfo> list = Deserializers.productDeserializer(response);
 								JSONArray data = response.getJSONArray("data");
 								// Only the endless-scroll path passes addToList true. Every other
-								// caller replaces the whole list with the page just received.
-								if (!addToList)
+								// caller but search replaces the whole list with the page just received.
+								if (!addToList && !search)
 									alProducts.clear();
-								alProducts.addAll(list);
+								if (!search)
+									alProducts.addAll(list);
 								// Search responses come from the TextWatcher. They rebuild the
 								// auto-complete suggestions from the distinct product names and
 								// leave the list and empty-message visibility alone.
 								if (search) {
 									alFilteredProducts = new ArrayList<String>();
-									for (ProductInfo product : alProducts) {
+									for (ProductInfo product : list) {
 										if (!alFilteredProducts.contains(product.getName()))
 											alFilteredProducts.add(product.getName());
 									}

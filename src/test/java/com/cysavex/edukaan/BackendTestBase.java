@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.cysavex.edukaan.Helper.AppConstants;
@@ -42,6 +43,8 @@ public abstract class BackendTestBase {
             }
         }
         server.reset();
+        // a device has an ANDROID_ID (the app's device_id); Robolectric leaves it null, which Volley cannot post
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         AppController.productMap.clear();
         AppController.merchant_id = "";
         AppConstants.isAdmin = false;

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services: the Places Geo Data API. Suggestions for typed text come
-// from the device's android.location.Geocoder within the given bounds; each suggested address
+// from the device's android.location.Geocoder; the bounds bias them as in Places (places within
+// them first, others when none is within); each suggested address
 // gets a place id, and getPlaceById answers with the address behind that id.
 package com.google.android.gms.location.places;
 
@@ -33,6 +34,7 @@ public class Places {
             List<Address> addresses = geocoder.getFromLocationName(query, MAX_SUGGESTIONS,
                     bounds.southwest.latitude, bounds.southwest.longitude,
                     bounds.northeast.latitude, bounds.northeast.longitude);
+            if (addresses == null || addresses.isEmpty()) addresses = geocoder.getFromLocationName(query, MAX_SUGGESTIONS);
             List<AutocompletePrediction> predictions = new ArrayList<AutocompletePrediction>();
             if (addresses == null) return predictions;
             synchronized (places) {
