@@ -43,13 +43,13 @@ import com.cysavex.edukaan.Helper.AppConstants;
 public class ProductMoreActivity extends FragmentActivity{
 
 	/**
-	 * Static, so its contents outlive this screen and are shared by every instance. It holds the
-	 * products whose quantity changed here, keyed by product id. The tick button copies them into
-	 * AppController.productMap.
+	 * The products whose quantity changed on this screen, keyed by product id; emptied each time the
+	 * screen opens. The tick button copies them into AppController.productMap.
 	 */
 	public static HashMap<String,ProductInfo> productMapTemp = new HashMap<String,ProductInfo>();
 	/**
-	 * Keeps the OrderInfo entries that checkMapForItem lifts out of AppController.productMap.
+	 * Keeps the OrderInfo entries that checkMapForItem lifts out of AppController.productMap; the
+	 * close button puts them back.
 	 */
 	public static HashMap<String , OrderInfo> productMapLocal = new HashMap<String, OrderInfo>();
 	ViewPagerAdapter adapter;
@@ -66,6 +66,8 @@ public class ProductMoreActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_product_more);
+		productMapTemp.clear();
+		productMapLocal.clear();
 		
 		initializeViews();
 		sendRequest();
@@ -90,8 +92,8 @@ public class ProductMoreActivity extends FragmentActivity{
 	
 	/**
 	 * When the product is already in the cart, its quantity is copied onto the fresh server object
-	 * and the cart entry is moved out of AppController.productMap. Only addProductToMap, run by
-	 * the tick button, puts it back.
+	 * and the cart entry is moved out of AppController.productMap until the screen closes: the tick
+	 * button writes it back as changed here, the close button as it was.
 	 */
 	protected void checkMapForItem(ProductInfo objProductInfo) {
 		if(AppController.productMap.containsKey(objProductInfo.getProduct_id())){
@@ -142,6 +144,11 @@ public class ProductMoreActivity extends FragmentActivity{
 	}
 	
 	@Override
+	public void onBackPressed() {
+		listener.onClick(ivClose);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 
@@ -172,7 +179,7 @@ public class ProductMoreActivity extends FragmentActivity{
 	
 	/**
 	 * Plus and minus act on the product at itemPosition, which onPageScrolled keeps current. Tick
-	 * commits the changes and then closes; close leaves without committing.
+	 * commits the changes and then closes; close (or back) puts the lifted cart entries back unchanged.
 	 */
 	View.OnClickListener listener = new View.OnClickListener() {
 		
@@ -180,6 +187,7 @@ public class ProductMoreActivity extends FragmentActivity{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.ivClose:
+				AppController.productMap.putAll(productMapLocal);
 				finish();
 				break;
 			case R.id.ivItemIncrease:

@@ -14,6 +14,8 @@ import com.cysavex.edukaan.Model.Merchant;
 import com.cysavex.edukaan.Model.ProductInfo;
 import com.cysavex.edukaan.Volley.AppController;
 
+import java.util.Collections;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -81,6 +83,7 @@ public class ProductsAndCartTest extends BackendTestBase {
         ProductListActivity a = openShop("1");
         final ListView lv = list(a);
         assertEquals("Green Basket Grocery Products", text(a, R.id.tvTbTitle));
+        assertTrue(a.findViewById(R.id.tvTbTitle).getWidth() > 0);
         assertEquals(20, lv.getAdapter().getCount());
         assertEquals(View.VISIBLE, row(lv, "Basmati rice").findViewById(R.id.btnMore).getVisibility());
         assertEquals(View.GONE, row(lv, "Toor dal").findViewById(R.id.btnMore).getVisibility());
@@ -147,7 +150,7 @@ public class ProductsAndCartTest extends BackendTestBase {
     }
 
     @Test
-    public void variantsTickIntoCartCloseDrops() throws Exception {
+    public void variantsTickIntoCartCloseKeepsCart() throws Exception {
         ProductListActivity a = openShop("1");
         click(row(list(a), "Basmati rice"), R.id.btnMore, 1);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -166,14 +169,23 @@ public class ProductsAndCartTest extends BackendTestBase {
         assertTrue(m.isFinishing());
         assertEquals(1, AppController.productMap.size());
         assertEquals(2, AppController.productMap.get("1").getProduct().getUserSelectedQuantity());
-        // Opened again the screen shows the cart's quantity; close commits nothing and the sizes it
-        // lifted out of the cart stay out.
+        // Opened again the screen shows the cart's quantity; closed (back) it leaves the cart as it was.
         final ProductMoreActivity again = open(next, ProductMoreActivity.class);
         waitFor(() -> "2".equals(text(again, R.id.tvUserSelectedQuantity)));
         click(again.getWindow().getDecorView(), R.id.ivItemIncrease, 1);
-        again.findViewById(R.id.ivClose).performClick();
+        again.onBackPressed();
         assertTrue(again.isFinishing());
-        assertTrue(AppController.productMap.isEmpty());
+        assertEquals(1, AppController.productMap.size());
+        assertEquals(2, AppController.productMap.get("1").getProduct().getUserSelectedQuantity());
+        // Sunflower oil + then close: a later tick on another product's sizes does not bring it in.
+        final ProductMoreActivity oil = open(new Intent(next).putExtra("product_id", "4"), ProductMoreActivity.class);
+        waitFor(() -> "1 lt".equals(text(oil, R.id.tvItemWeight)));
+        click(oil.getWindow().getDecorView(), R.id.ivItemIncrease, 1);
+        oil.findViewById(R.id.ivClose).performClick();
+        final ProductMoreActivity rice = open(next, ProductMoreActivity.class);
+        waitFor(() -> "2".equals(text(rice, R.id.tvUserSelectedQuantity)));
+        rice.findViewById(R.id.ivTick).performClick();
+        assertEquals(Collections.singleton("1"), AppController.productMap.keySet());
     }
 
     @Test
