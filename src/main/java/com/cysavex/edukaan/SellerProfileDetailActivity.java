@@ -323,7 +323,8 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 							}
 						}else{
 							if(opening_time_selected || closing_time_selected){
-								boolean isValidDate = sdf.parse("2015/01/25 "+startDateHour + ":" + startDateMin).before(sdf.parse("2015/01/25 "+endDateHour + ":" + endDateMin));
+								// The time not picked in this visit is the stored one shown in its field
+								boolean isValidDate = minutesOfDay(strOpeningTime) < minutesOfDay(strClosingTime);
 								if(!isValidDate){
 									UtilityComman.showToastMessage(this,"Please select valid time , start time should be less than closing time");
 									isValidated = false;
@@ -338,6 +339,15 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 				}
 			}
 		return isValidated;
+	}
+
+	/** Minutes since midnight of a shown time: "08:00:00" as the backend sends it, or "9:15 PM" as onTimeSet writes it. */
+	static int minutesOfDay(String time) {
+		String[] parts = time.split("[: ]+");
+		int hour = Integer.parseInt(parts[0]);
+		if (time.endsWith("AM") || time.endsWith("PM"))
+			hour = hour % 12 + (time.endsWith("PM") ? 12 : 0);
+		return hour * 60 + Integer.parseInt(parts[1]);
 	}
 
 	CustomJsonObjectRequest getLoginRequest(String url) {
@@ -537,7 +547,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 				try {
 					if(response.getBoolean("success")){
 						Log.d("seller profile activity",response.toString());
-						SellerInfo objSellerInfo = new SellerInfo();
+						SellerInfo objSellerInfo = AppConstants.objSellerInfo;
 						objSellerInfo.setName(strName);
 						objSellerInfo.setCity(strCity);
 						objSellerInfo.setAddress(strAddressLine1);

@@ -228,6 +228,10 @@ public class SellerTest extends BackendTestBase {
         assertEquals("Green Basket Grocery", text(p, R.id.etName));
         assertEquals("08:00:00", text(p, R.id.tvOpeningTime));
         type(p, R.id.etMinimumOrder, "250");
+        // One picked time is checked against the other's stored value (closing 21:00:00).
+        pickTime(p, R.id.tvOpeningTime, 23, 45);
+        assertEquals("Please select valid time , start time should be less than closing time", submitProfile(p));
+        pickTime(p, R.id.tvOpeningTime, 9, 15);
         p.findViewById(R.id.btnCheckout).performClick();
         waitFor(() -> "Please enter valid address".equals(latestToast()));
         GeoShadow.add(28.6139, 77.2090, "12 Market Road  Block A, Connaught Place,New Delhi");
@@ -237,7 +241,14 @@ public class SellerTest extends BackendTestBase {
         assertEquals("250", AppConstants.objSellerInfo.getMinimum_order());
         JSONObject shop = get("/user/profile/1").getJSONArray("message").getJSONObject(0);
         assertEquals("250", shop.getString("minimum_order"));
-        assertEquals("08:00:00", shop.getString("opening_time"));
+        assertEquals("09:15:00", shop.getString("opening_time"));
+        assertEquals("21:00:00", shop.getString("closing_time"));
+        Activity s = Robolectric.buildActivity(SellerProductsActivity1.class).setup().get();
+        assertEquals("Green basket grocery 5550100100", entry(s, "5550100100").getText().toString());
+        // Opened again, the opening time stands as this screen saved it ("9:15 AM").
+        Activity again = Robolectric.buildActivity(SellerProfileDetailActivity.class).setup().get();
+        pickTime(again, R.id.tvClosingTime, 8, 30);
+        assertEquals("Please select valid time , start time should be less than closing time", submitProfile(again));
     }
 
     String submitProfile(Activity p) {
