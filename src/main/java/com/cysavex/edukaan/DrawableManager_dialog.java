@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,7 +31,7 @@ public class DrawableManager_dialog {
 	boolean isLargeImage=false;
 
 	public DrawableManager_dialog() {
-		drawableMap = new HashMap<String, Bitmap>();
+		drawableMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	}
 
 	public Bitmap fetchDrawable(String imageUrl) {
@@ -154,11 +155,11 @@ public class DrawableManager_dialog {
 				}
 				HttpGet objHttpGet = new HttpGet(strUrl);
 				HttpParams httpParameters = new BasicHttpParams();
-				// A timeout of 0 means no timeout for both the connect and socket phases.
-				int timeoutConnection = 0;
+				// Timeouts are in milliseconds: 50 s to connect and 30 s between reads.
+				int timeoutConnection = 50000;
 				HttpConnectionParams.setConnectionTimeout(httpParameters,
 						timeoutConnection);
-				int timeoutSocket = 0;
+				int timeoutSocket = 30000;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 				HttpClient objHttpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse objHttpResponse = objHttpClient.execute(objHttpGet);

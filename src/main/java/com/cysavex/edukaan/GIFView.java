@@ -43,6 +43,11 @@ public class GIFView extends View {
 
 		is = c.getResources().openRawResource(id);
 		gifMovie = Movie.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void loadGIFAsset( Context c, String filename) {
@@ -50,6 +55,7 @@ public class GIFView extends View {
 		try {
 			is = c.getResources().getAssets().open(filename);
 			gifMovie = Movie.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

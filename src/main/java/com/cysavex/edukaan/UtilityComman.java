@@ -33,8 +33,8 @@ import java.util.regex.Pattern;
 public class UtilityComman
 {
 	 /**
-	  * Only the most recently shown dialog is kept here, so showing a second one drops the
-	  * reference to the first, and dismissProgressDialog can no longer close it.
+	  * Only the most recently shown dialog is kept here; showing a second one first dismisses the
+	  * one still showing.
 	  */
 	 static TransparentProgressDialog progressDialog;
 	/**
@@ -150,7 +150,7 @@ public class UtilityComman
 		tvBlank.setTextColor(colorCode);
 		tvBlank.setGravity(gravity);
 		tvBlank.setTextSize(size);
-		Typeface.createFromAsset(ctx.getAssets(),"fonts/Lato-Light.ttf");
+		tvBlank.setTypeface(Typeface.createFromAsset(ctx.getAssets(),"fonts/Lato-Light.ttf"));
 	    return  tvBlank;
 	}
 	public static EditText createEditTextView(Context ctx, LayoutParams lp,String text, int colorCode, int size) {
@@ -272,7 +272,7 @@ public class UtilityComman
 		boolean isValid = false;
 		// email must not be null, since trim() runs first. Surrounding spaces are ignored.
 		String s= email.trim();
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = s;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(inputStr);
@@ -286,6 +286,7 @@ public class UtilityComman
 	{ 
 		try
 		{
+		 dismissProgressDialog();
 		 // The reference is replaced before show(), so if show() throws, the field holds a dialog
 		 // that never appeared.
 		 progressDialog = new TransparentProgressDialog(ctx);

@@ -202,6 +202,12 @@ public class Utility {
         // the memory.
         options.inSampleSize = 2;
         Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+        try {
+            if (imageStream != null)
+                imageStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 
@@ -418,14 +424,15 @@ public class Utility {
      * @return is the string builder
      */
     public static StringBuilder inputStreamToString(InputStream inputStream) {
-        String currentLine;
+        char[] buffer = new char[1024];
+        int count;
         StringBuilder resultString = new StringBuilder();
         try {
             InputStreamReader objInputStream = new InputStreamReader(inputStream);
             BufferedReader objBufferedReader = new BufferedReader(objInputStream);
-            // readLine drops line terminators, so "a\nb" becomes "ab".
-            while ((currentLine = objBufferedReader.readLine()) != null) {
-                resultString.append(currentLine);
+            // Read as characters, so line terminators are kept as sent.
+            while ((count = objBufferedReader.read(buffer)) != -1) {
+                resultString.append(buffer, 0, count);
             }
 
             // Closing the reader also closes the underlying stream from the HTTP entity.
@@ -630,7 +637,7 @@ public class Utility {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++) {
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             }
             hashtext = hexString.toString();
 

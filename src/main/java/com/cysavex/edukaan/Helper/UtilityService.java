@@ -32,9 +32,11 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -217,9 +219,10 @@ public class UtilityService {
 	public static Bitmap getBitmapFromURL(final String src) {
 		Thread t1 = new Thread() {
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					URL url = new URL(src);
-					HttpURLConnection connection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setDoInput(true);
 					connection.connect();
@@ -228,6 +231,11 @@ public class UtilityService {
 					bitmap = myBitmap;
 				} catch (IOException e) {
 					e.printStackTrace();
+					bitmap = null;
+				} finally {
+					// Closes the response stream as well.
+					if (connection != null)
+						connection.disconnect();
 				}
 			}
 		};
@@ -319,15 +327,16 @@ public class UtilityService {
 	 * @return HTTP Response parsed in to String
 	 */
 	public static StringBuilder inputStreamToString(InputStream is) {
-		String line = "";
+		char[] buffer = new char[1024];
+		int count;
 		StringBuilder total = new StringBuilder();
 		// Wrap a BufferedReader around the InputStream
 		InputStreamReader objInputStream = new InputStreamReader(is);
 		BufferedReader objBufferedReader = new BufferedReader(objInputStream);
 		try {
 			// Read response until the end
-			while ((line = objBufferedReader.readLine()) != null) {
-				total.append(line);
+			while ((count = objBufferedReader.read(buffer)) != -1) {
+				total.append(buffer, 0, count);
 			}
 			// Close the InputStream
 			objInputStream.close();
@@ -390,33 +399,33 @@ public class UtilityService {
 							String value = paramEntry.getValue();
 							if (indexMap)
 							{
-								 // Keys and values are appended without URL encoding.
-								 strURL = strURL + key + "=" + value;
+								 // Keys and values are URL-encoded as UTF-8.
+								 strURL = strURL + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8");
 								 indexMap=false;
 							} 
 							else 
 							{
-								 strURL = strURL + "&" + key + "=" + value;
+								 strURL = strURL + "&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8");
 							}
 						}
 					 
 				}
 				
-				// This runs after the pairs are appended, so spaces inside keys and values become
-				// %20 as well.
+				// The pairs are already encoded (a space in them is "+"), so this only escapes spaces
+				// in the given URL.
 				strURL = strURL.replaceAll(" ", "%20");
 				
 			
 				Log.i("HTTPUtility", "URL_"+strURL);	
 				HttpPost objHttpPost = new HttpPost(strURL);
 				Log.i("HTTPUtility"," SE______"+SE);
+			    MultipartEntity multipartEntity = new MultipartEntity();
 				if (SE != null) 
 				{
-					StringEntity se = new StringEntity(SE);
-					objHttpPost.setEntity(se);	
+					StringBody se = new StringBody(SE, ContentType.create("text/plain", "UTF-8"));
+					multipartEntity.addPart("data", se);	
 					Log.i("HTTPUtility", " SE______" + se);
 				}
-			    MultipartEntity multipartEntity = new MultipartEntity();
 			    // The content_type argument is used as the form field name of the file part.
 			    multipartEntity.addPart(content_type, new FileBody(file));
 			    objHttpPost.setEntity(multipartEntity);
@@ -443,6 +452,7 @@ public class UtilityService {
 				HttpEntity r_entity = objHttpResponse.getEntity();				
 				InputStream is=r_entity.getContent();
 			 	responseString = convertStreamToString(is).toString();
+			 	is.close();
 			 	Log.d("response",responseString);
 			
 			} 
