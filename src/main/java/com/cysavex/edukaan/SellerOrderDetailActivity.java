@@ -291,9 +291,9 @@ public class SellerOrderDetailActivity extends ActionBarActivity
 			// The tag carries the product so the click handler removes and prices exactly this
 			// row's item.
 			holder.ivOrderDelete.setTag(product);
-			// A "null" selling price falls back to the regular price. Example: quantity 2 at price
-			// 150 shows a line total of 300.
-			if(!product.getSelling_price().equals("null"))
+			// An empty or "null" selling price falls back to the regular price. Example: quantity 2
+			// at price 150 shows a line total of 300.
+			if(!product.getSelling_price().isEmpty() && !product.getSelling_price().equals("null"))
 			{
 				holder.tvProductPrice.setText(product.getSelling_price());
 				holder.tvPriceTotal.setText(String.valueOf(product.getUserSelectedQuantity() *  Integer.parseInt(product.getSelling_price())));
@@ -362,14 +362,14 @@ public class SellerOrderDetailActivity extends ActionBarActivity
 	
 	/**
 	 * Builds a PUT that sends the new status, the running Total and the current item count. The
-	 * list must already be set by the adapter, or list.size() throws.
+	 * count goes only once the adapter has set the list; before the details load it is left out.
 	 */
 	JsonObjectRequest updateOrderStatus(String url, final int status)
     {
 		Map<String, Object> params = new HashMap<>();
     	params.put("status", status);
     	params.put("final_amount", Total);
-    	params.put("item_count", list.size());
+    	if (list != null) params.put("item_count", list.size());
     	params.put("packed_by", "21:12:2014,12:10:00");
     	params.put("packed_at", "21:12:2014,12:10:00");
     	params.put("expected_delievery_date", "21:12:2014,12:10:00");
@@ -384,17 +384,22 @@ public class SellerOrderDetailActivity extends ActionBarActivity
                     	hidePDialog();
                     	try 
                     	{
-                            // The screen closes only when "success" reads as "true". A missing key
-                            // is only logged.
+                            // The screen closes only when "success" reads as "true". Otherwise the
+                            // server's message (or a plain one) is shown and the screen stays.
                             if (response.getString("success").equals("true"))
                             {
                             	Utility.showToast(SellerOrderDetailActivity.this, "order status changed");
                             	SellerOrderDetailActivity.this.finish();
-                            }                          
+                            }
+                            else
+                            {
+                            	Utility.showToast(SellerOrderDetailActivity.this, response.optString("message", "order status not changed"));
+                            }
                         }
                         catch (JSONException e) 
                         {
                             e.printStackTrace();
+                            Utility.showToast(SellerOrderDetailActivity.this, "order status not changed");
                         }
                         Log.d("response", response.toString());                       
                     }

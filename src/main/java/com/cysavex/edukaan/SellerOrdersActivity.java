@@ -143,13 +143,13 @@ public class SellerOrdersActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Posts the stored mobile and otp with the session cookie. On success it chains the orders
-	 * request if a connection is still present.
+	 * Posts the stored mobile and otp with the session cookie (empty when none is stored). On
+	 * success it chains the orders request if a connection is still present.
 	 */
 	CustomJsonObjectRequest getLoginRequest(String url) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("mobile", Utility.getPreferences(this, "mobile", "5550100123"));
-		params.put("otp", Utility.getPreferences(this, "otp", "22222"));
+		params.put("mobile", Utility.getPreferences(this, "mobile", ""));
+		params.put("otp", Utility.getPreferences(this, "otp", ""));
 		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(
 				Method.POST, url, params, new Response.Listener<JSONObject>() {
 

@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -207,7 +208,12 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 			URL imageURL = null;
 			try {
 				imageURL = new URL(imgUrl);
-				bitmap = BitmapFactory.decodeStream(imageURL.openStream());
+				InputStream in = imageURL.openStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				Log.e("error", "Downloading Image Failed");
 			}
@@ -306,7 +312,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 			int rangeValue = Integer.parseInt(etRange.getText().toString());
 
 			// Only the time of day matters; a fixed date is used for the comparison
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd h:m");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd H:m");
 
 
 				if(rangeValue > 10){
@@ -352,8 +358,8 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 
 	CustomJsonObjectRequest getLoginRequest(String url) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("mobile", "5550100100");
-		params.put("otp", Utility.getPreferences(this, "otp", "22222"));
+		params.put("mobile", Utility.getPreferences(this, "mobile", ""));
+		params.put("otp", Utility.getPreferences(this, "otp", ""));
 		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(
 				Method.POST, url, params,
 				new Response.Listener<JSONObject>() {
@@ -642,6 +648,9 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 	      @Override
 	      protected String doInBackground(String... params) {
 	         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+	         // An address not found leaves no coordinates of an earlier lookup behind
+	         latitude = 0.0;
+	         longitude = 0.0;
 	         try {
 	            List<Address> addressList = geocoder.getFromLocationName(locationAddress, 1);
 	            if (addressList != null && addressList.size() > 0) {
@@ -706,10 +715,16 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 			try {
 				file.createNewFile();
 				FileOutputStream fo = new FileOutputStream(file);
-				fo.write(byteArray);
-				fo.close();
+				try {
+					fo.write(byteArray);
+				} finally {
+					fo.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Nothing is uploaded when the photo could not be written
+				UtilityComman.showToastMessage(this, "error occur");
+				return;
 			}
 			new AsyncTask<String, Void, String>(){
 

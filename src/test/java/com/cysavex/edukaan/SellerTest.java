@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.cysavex.edukaan.Helper.AppConstants;
 import com.cysavex.edukaan.Helper.AppGlobal;
 import com.cysavex.edukaan.Helper.Utility;
+import com.cysavex.edukaan.Model.ProductInfo;
 import com.cysavex.edukaan.Model.SellerInfo;
 
 import org.json.JSONArray;
@@ -258,7 +259,7 @@ public class SellerTest extends BackendTestBase {
 
     // Rule: the shop profile's validation messages, in the order they are checked.
     @Test
-    public void shopProfileValidationMessages() {
+    public void shopProfileValidationMessages() throws Exception {
         Activity p = Robolectric.buildActivity(SellerProfileDetailActivity.class).setup().get();
         assertEquals("Name is required", submitProfile(p));
         fillProfile(p, "A shop name that runs on well past fifty characters!", "", "", "", "", "", "");
@@ -283,6 +284,11 @@ public class SellerTest extends BackendTestBase {
         assertEquals("Store can serve max of 10km delivery range.", submitProfile(p));
         type(p, R.id.etRange, "4");
         assertEquals("Please select valid time , start time should be less than closing time", submitProfile(p));
+        // A closing time in the 12 o'clock hour is after an 11 o'clock opening; the address is looked up next.
+        pickTime(p, R.id.tvOpeningTime, 11, 0);
+        pickTime(p, R.id.tvClosingTime, 12, 30);
+        p.findViewById(R.id.btnCheckout).performClick();
+        waitFor(() -> "Please enter valid address".equals(latestToast()));
     }
 
     /** The row's views (the adapter renumbers the ids of its checkbox and edit icon). */
@@ -456,7 +462,7 @@ public class SellerTest extends BackendTestBase {
     // J22: new orders; out for delivery, then delivered; the completed and cancelled filters.
     @Test
     public void shopOrderGoesOutAndIsDeliveredThenFiltered() throws Exception {
-        order("5550100501", new int[][]{{1, 2}});
+        int first = order("5550100501", new int[][]{{1, 2}});
         int id = order("5550100502", new int[][]{{3, 1}});
         seller();
         ActivityController<SellerOrdersActivity> list = Robolectric.buildActivity(SellerOrdersActivity.class).setup();
@@ -479,6 +485,14 @@ public class SellerTest extends BackendTestBase {
         d.findViewById(R.id.ibRepeatOrder).performClick();
         waitFor(d::isFinishing);
         assertEquals(2, get("/order/details/" + id).getJSONObject("data").getInt("status"));
+        // Tapped before its items have loaded, the other order still goes out; the server keeps its item count.
+        lv.performItemClick(row(lv, 1), 1, 0);
+        d = Robolectric.buildActivity(SellerOrderDetailActivity.class, waitForNext(o)).create().get();
+        d.findViewById(R.id.ibRepeatOrder).performClick();
+        waitFor(d::isFinishing);
+        JSONObject out = get("/order/details/" + first).getJSONObject("data");
+        assertEquals(3, out.getInt("status"));
+        assertEquals(1, out.getInt("item_count"));
 
         o.findViewById(R.id.ivFilter).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -501,9 +515,12 @@ public class SellerTest extends BackendTestBase {
         Activity d = detail(o, lv, 1);
         assertEquals("\u20B9 360", text(d, R.id.tvTotal));
         ListView items = d.findViewById(R.id.lvProducts);
+        ProductInfo kept = (ProductInfo) items.getItemAtPosition(1);
+        kept.setSelling_price(""); // as a reply with an empty selling price gives it
         row(items, 0).findViewById(R.id.ivOrderDelete).performClick();
         assertEquals("\u20B9 140", text(d, R.id.tvTotal));
         waitFor(() -> items.getChildCount() == 1);
+        assertEquals(kept.getPrice(), ((TextView) row(items, 0).findViewById(R.id.tvPrice)).getText().toString());
         row(items, 0).findViewById(R.id.ivOrderDelete).performClick();
         assertEquals("order list cant be empty", latestToast());
         d.findViewById(R.id.ibRepeatOrder).performClick();
