@@ -58,17 +58,19 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Fil
 				// Filter runs this method on a worker thread, which is why the blocking network
 				// call is allowed here.
 				if (constraint != null) {
-					// Retrieve the autocomplete results.
+					// Retrieve the autocomplete results into a list of this run; resultList, which
+					// the dropdown reads, is replaced on the UI thread in publishResults.
+					ArrayList<String> list = null;
 					try {
 						// A network failure returns null, which sets the count to 0.
-						resultList = autocomplete(constraint.toString());
+						list = autocomplete(constraint.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
 					// Assign the data to the FilterResults
-					filterResults.values = resultList;
-					filterResults.count = resultList == null ? 0 : resultList.size();
+					filterResults.values = list;
+					filterResults.count = list == null ? 0 : list.size();
 				}
 				return filterResults;
 			}
@@ -76,6 +78,7 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Fil
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
+				resultList = results == null ? null : (ArrayList<String>) results.values;
 				// Invalidating on zero results tells the dropdown there is nothing to show.
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();

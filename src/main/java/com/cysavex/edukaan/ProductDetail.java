@@ -44,8 +44,8 @@ import com.cysavex.edukaan.Helper.AppConstants;
 public class ProductDetail extends Activity {
     ArrayList alProducts;
     /**
-     * These maps are static, so they are shared by every instance of this screen and keep their
-     * entries for the life of the process unless something removes them.
+     * These maps are static, so they are shared by every instance of this screen; they are emptied
+     * each time the screen opens (not when it is rebuilt, as they hold the lifted cart entries).
      */
     public static HashMap<String, ProductInfo> productMapTemp = new HashMap<String, ProductInfo>();
     public static HashMap<String, OrderInfo> productMapLocal = new HashMap<String, OrderInfo>();
@@ -66,11 +66,12 @@ public class ProductDetail extends Activity {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        hidePDialog();
                         try {
                             // getString throws JSONException if "success" is absent. That
-                            // exception is caught below, and nothing is drawn.
-                            if (response.getString("success").equals("true")) {
-                                hidePDialog();
+                            // exception is caught below, and nothing is drawn. A screen already
+                            // closed lifts no cart entry, as nothing would put it back.
+                            if (!isFinishing() && response.getString("success").equals("true")) {
                                 alProducts = Deserializers.productDeserializerServerProduct(response);
                                 Log.d("main activity", "" + alProducts.size());
                                 createView();
@@ -110,6 +111,10 @@ public class ProductDetail extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.deal_detail);
+        if (savedInstanceState == null) {
+            productMapTemp.clear();
+            productMapLocal.clear();
+        }
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
                 (AppConstantComman.deviceWidth * 90 / 100, AppConstantComman.deviceHeight * 8 / 100);
         lp.setMargins(AppConstantComman.deviceWidth / 50, 0, AppConstantComman.deviceWidth / 50, 0);
@@ -139,8 +144,8 @@ public class ProductDetail extends Activity {
             }
         });
         tvTbTitle.setText("Product Detail");
-        // Back does the same hand-over as the tick, so leaving by either icon keeps the user's
-        // choices.
+        // Back does the same hand-over as the tick, so leaving by either icon (or the system back)
+        // keeps the user's choices.
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,6 +174,11 @@ public class ProductDetail extends Activity {
         }
     }
 
+
+    @Override
+    public void onBackPressed() {
+        findViewById(R.id.ivBack).performClick();
+    }
 
     /**
      * Builds one pager page per variant, in the order of alProducts. The index of each page

@@ -57,9 +57,9 @@ public class ProductListActivity extends ActionBarActivity{
     ListView lvProducts;
     ArrayList<ProductInfo> alProducts;
     /**
-     * Static, so it refers to the badge of the most recently created instance.
+     * The cart badge of this screen.
      */
-    private static TextView tvCartItems;
+    private TextView tvCartItems;
     ImageView ivCart,tvCheckout;
     String merchant_id;
     ProductListAdapter productListAdapter;
@@ -197,10 +197,11 @@ public class ProductListActivity extends ActionBarActivity{
         tvAutoCompleteSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The chosen suggestion is split on commas and spaces, and only words longer than
+                // The chosen suggestion (read from the drop-down, which may show fewer names than
+                // alfileteredProducts) is split on commas and spaces, and only words longer than
                 // three characters become tags. For example, "Blue Gel Pen, 0.5mm" adds "Blue" and
                 // "0.5mm"; the empty piece left by ", " is skipped.
-                String tags[] = alfileteredProducts.get(position).replace(",", " ").split(" ");
+                String tags[] = ((String) parent.getItemAtPosition(position)).replace(",", " ").split(" ");
                 for (String str : tags) {
                     if (!alTags.contains(str)&&str.length()>3) {
                        alTags.add(str);
@@ -374,9 +375,9 @@ public class ProductListActivity extends ActionBarActivity{
                                     alProducts.addAll(list);
                                 if (search) {
                                     // A new list and adapter are built because the field now
-                                    // points at a new list; the item click listener reads
-                                    // alfileteredProducts by position, so it must be the list the
-                                    // adapter shows. Repeated names are kept once.
+                                    // points at a new list; the item click listener reads the
+                                    // name from the adapter the drop-down shows. Repeated names
+                                    // are kept once.
                                     alfileteredProducts = new ArrayList<String>();
                                     for (ProductInfo product : list) {
                                         if (!alfileteredProducts.contains(product.getName())) {
@@ -387,6 +388,7 @@ public class ProductListActivity extends ActionBarActivity{
                                     tvAutoCompleteSearch.setAdapter(adapter);
                                 } else {
                                     if(alProducts.size()==0) {
+                                        productListAdapter.notifyDataSetChanged();
                                         lvProducts.setVisibility(View.INVISIBLE);
                                         tvEmptyProductMsg.setVisibility(View.VISIBLE);
                                     }
@@ -531,6 +533,9 @@ public class ProductListActivity extends ActionBarActivity{
             final ViewHolder holder = (ViewHolder) rView.getTag();
             if (product.getCoverimage().length() > 0) {
                 holder.ivProductThumbNail.setImageUrl(product.getCoverimage(), imageLoader);
+            } else {
+                // A recycled row drops the previous product's image.
+                holder.ivProductThumbNail.setImageUrl(null, imageLoader);
             }
             // The placeholder shows while loading and when the image fails.
             holder.ivProductThumbNail.setDefaultImageResId(R.drawable.placeholder);

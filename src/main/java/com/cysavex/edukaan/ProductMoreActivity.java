@@ -44,7 +44,7 @@ public class ProductMoreActivity extends FragmentActivity{
 
 	/**
 	 * The products whose quantity changed on this screen, keyed by product id; emptied each time the
-	 * screen opens. The tick button copies them into AppController.productMap.
+	 * screen opens (not when it is rebuilt). The tick button copies them into AppController.productMap.
 	 */
 	public static HashMap<String,ProductInfo> productMapTemp = new HashMap<String,ProductInfo>();
 	/**
@@ -66,8 +66,11 @@ public class ProductMoreActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_product_more);
-		productMapTemp.clear();
-		productMapLocal.clear();
+		// A screen rebuilt (e.g. on a rotation) keeps them, as the cart entries it lifted are held only there.
+		if (savedInstanceState == null) {
+			productMapTemp.clear();
+			productMapLocal.clear();
+		}
 		
 		initializeViews();
 		sendRequest();
@@ -178,8 +181,9 @@ public class ProductMoreActivity extends FragmentActivity{
 	}
 	
 	/**
-	 * Plus and minus act on the product at itemPosition, which onPageScrolled keeps current. Tick
-	 * commits the changes and then closes; close (or back) puts the lifted cart entries back unchanged.
+	 * Plus and minus act on the product at itemPosition, which onPageScrolled keeps current; they do
+	 * nothing while no product has arrived. Tick commits the changes and then closes; close (or back)
+	 * puts the lifted cart entries back unchanged.
 	 */
 	View.OnClickListener listener = new View.OnClickListener() {
 		
@@ -191,10 +195,12 @@ public class ProductMoreActivity extends FragmentActivity{
 				finish();
 				break;
 			case R.id.ivItemIncrease:
-				increaseQty(alProducts.get(itemPosition));
+				if(itemPosition < alProducts.size())
+					increaseQty(alProducts.get(itemPosition));
 				break;
 			case R.id.ivItemDecrease:
-				decreaseQty(alProducts.get(itemPosition));
+				if(itemPosition < alProducts.size())
+					decreaseQty(alProducts.get(itemPosition));
 				break;
 			case R.id.ivTick:
 				addProductToMap();
@@ -273,8 +279,9 @@ public class ProductMoreActivity extends FragmentActivity{
 						UtilityComman.dismissProgressDialog();
 						try {
 							// "success" is compared as a string. A missing key throws
-							// JSONException, which is only logged, so the screen stays empty.
-							if (response.getString("success").equals("true")) {
+							// JSONException, which is only logged, so the screen stays empty. A
+							// screen already closed lifts no cart entry, as nothing would put it back.
+							if (!isFinishing() && response.getString("success").equals("true")) {
 								alProducts = Deserializers.productDeserializerServerProduct(response);
 								// checkMapForItem first restores any quantity already in the cart.
 								// One indicator image is added per product in list order, so

@@ -13,6 +13,7 @@ import com.cysavex.edukaan.Helper.AppConstants;
 import com.cysavex.edukaan.Model.Merchant;
 import com.cysavex.edukaan.Model.ProductInfo;
 import com.cysavex.edukaan.Volley.AppController;
+import com.android.volley.toolbox.NetworkImageView;
 
 import java.util.Collections;
 
@@ -21,6 +22,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +41,8 @@ public class ProductsAndCartTest extends BackendTestBase {
         SavedAddressActivity.disableOptions = false;
         ProductMoreActivity.productMapTemp.clear();
         ProductMoreActivity.productMapLocal.clear();
+        ProductDetail.productMapTemp.clear();
+        ProductDetail.productMapLocal.clear();
         VerifyOtpActivity.verifyStatusCode = -1;
     }
 
@@ -78,8 +83,12 @@ public class ProductsAndCartTest extends BackendTestBase {
 
     @Test
     public void productListPagesOnScroll() throws Exception {
-        // The shop lists one more product, so page two holds the disabled shampoo (dropped) and the hand wash.
-        call("POST", "/addMerchantProduct", new JSONObject().put("product_id", new JSONArray().put(25)), sellerCookie());
+        // The shop lists two more products, so page two holds the disabled shampoo (dropped), the hand wash and
+        // the shop's own jam with a photo.
+        String cookie = sellerCookie(), photo = "http://127.0.0.1:" + server.getPort() + "/app/images/jam.png";
+        int jam = new JSONObject(read(call("POST", "/addProduct", new JSONObject().put("name", "Mango Jam")
+                .put("price", 90).put("coverimage", photo), cookie))).getInt("id");
+        call("POST", "/addMerchantProduct", new JSONObject().put("product_id", new JSONArray().put(25).put(jam)), cookie);
         ProductListActivity a = openShop("1");
         final ListView lv = list(a);
         assertEquals("Green Basket Grocery Products", text(a, R.id.tvTbTitle));
@@ -88,9 +97,14 @@ public class ProductsAndCartTest extends BackendTestBase {
         assertEquals(View.VISIBLE, row(lv, "Basmati rice").findViewById(R.id.btnMore).getVisibility());
         assertEquals(View.GONE, row(lv, "Toor dal").findViewById(R.id.btnMore).getVisibility());
         lv.setSelection(19);
-        waitFor(() -> lv.getAdapter().getCount() == 21);
+        waitFor(() -> lv.getAdapter().getCount() == 22);
         assertEquals("Liquid Hand Wash", ((ProductInfo) lv.getAdapter().getItem(20)).getName());
-        assertEquals(22, a.base);
+        assertEquals(23, a.base);
+        // A row recycled from the jam to the hand wash (no photo) drops the jam's image.
+        View recycled = lv.getAdapter().getView(21, null, lv);
+        assertEquals(photo, ((NetworkImageView) recycled.findViewById(R.id.ivProductThumbnail)).getImageURL());
+        lv.getAdapter().getView(20, recycled, lv);
+        assertNull(((NetworkImageView) recycled.findViewById(R.id.ivProductThumbnail)).getImageURL());
     }
 
     @Test
@@ -124,7 +138,10 @@ public class ProductsAndCartTest extends BackendTestBase {
         ProductListActivity a = openShop("1");
         final ListView lv = list(a);
         final AutoCompleteTextView search = (AutoCompleteTextView) a.findViewById(R.id.autoCompleteTextView);
-        search.setText("tea");
+        // Six names hold "te"; the drop-down narrows them to those with a word starting so.
+        search.setText("te");
+        waitFor(() -> search.getAdapter().getCount() == 6);
+        search.refreshAutoCompleteResults();
         waitFor(() -> search.getAdapter().getCount() == 2);
         assertEquals("Green Tea", search.getAdapter().getItem(1));
         // Only words longer than three letters of the chosen suggestion become tags.
@@ -144,6 +161,7 @@ public class ProductsAndCartTest extends BackendTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(2, chips.getChildCount());
         waitFor(() -> a.findViewById(R.id.tvEmptyProductMessage).getVisibility() == View.VISIBLE);
+        assertEquals(0, lv.getCount());
         ((LinearLayout) chips.getChildAt(0)).getChildAt(1).performClick();
         waitFor(() -> lv.getVisibility() == View.VISIBLE && lv.getAdapter().getCount() == 1);
         assertEquals("Assam Tea Leaves", ((ProductInfo) lv.getAdapter().getItem(0)).getName());
@@ -186,6 +204,42 @@ public class ProductsAndCartTest extends BackendTestBase {
         waitFor(() -> "2".equals(text(rice, R.id.tvUserSelectedQuantity)));
         rice.findViewById(R.id.ivTick).performClick();
         assertEquals(Collections.singleton("1"), AppController.productMap.keySet());
+        // Rebuilt on a rotation the screen keeps the rice it lifted; closed before its reply, it lifts nothing.
+        ActivityController<ProductMoreActivity> turned = Robolectric.buildActivity(ProductMoreActivity.class, next).setup();
+        waitFor(() -> "2".equals(text(turned.get(), R.id.tvUserSelectedQuantity)));
+        synchronized (server) { // the backend answers once the screen is closed
+            turned.recreate().get().onBackPressed();
+        }
+        waitFor(() -> !UtilityComman.progressDialog.isShowing());
+        assertEquals(2, AppController.productMap.get("1").getProduct().getUserSelectedQuantity());
+        // No sizes come for an unknown product: plus and minus do nothing.
+        final ProductMoreActivity none = open(new Intent(next).putExtra("product_id", "999"), ProductMoreActivity.class);
+        waitFor(() -> !UtilityComman.progressDialog.isShowing());
+        click(none.getWindow().getDecorView(), R.id.ivItemIncrease, 1);
+        click(none.getWindow().getDecorView(), R.id.ivItemDecrease, 1);
+        assertEquals(Collections.singleton("1"), AppController.productMap.keySet());
+    }
+
+    /** ProductDetail, the older sizes screen (declared, opened by no flow): back keeps the cart, each visit starts afresh. */
+    @Test
+    public void productDetailBackAndNextVisit() throws Exception {
+        ProductListActivity a = openShop("1");
+        View rice = row(list(a), "Basmati rice");
+        click(rice, R.id.ivIncreaseQty, 1);
+        Intent detail = new Intent().putExtra("product_id", "1").putExtra("merchant_obj", a.merchantObj);
+        final ProductDetail d = open(detail, ProductDetail.class);
+        waitFor(() -> d.tvUserQtySelected != null);
+        d.onBackPressed();
+        assertEquals(1, AppController.productMap.get("1").getProduct().getUserSelectedQuantity());
+        // The rice leaves the cart; the next visit's tick does not bring it back.
+        click(rice, R.id.ivDecreaseQty, 1);
+        final ProductDetail oil = open(new Intent(detail).putExtra("product_id", "4"), ProductDetail.class);
+        waitFor(() -> oil.tvUserQtySelected != null);
+        oil.findViewById(R.id.ivTick).performClick();
+        assertTrue(AppController.productMap.isEmpty());
+        // An unknown product: the reply (success false) takes the loading dialog down.
+        open(new Intent(detail).putExtra("product_id", "999"), ProductDetail.class);
+        waitFor(() -> !UtilityComman.progressDialog.isShowing());
     }
 
     @Test
