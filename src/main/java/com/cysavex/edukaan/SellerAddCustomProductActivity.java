@@ -298,7 +298,10 @@ public class SellerAddCustomProductActivity extends ActionBarActivity
 								productId = response.getString("id");
 								
 								if(!isCopied)
+								{
 									strImageUrl = "";
+									productBitmap = null;
+								}
 								
 								if(NetworkConnectionDetector.isConnected(SellerAddCustomProductActivity.this))
 								{
@@ -460,10 +463,10 @@ public class SellerAddCustomProductActivity extends ActionBarActivity
 
 	protected void uploadImage(Bitmap bitmap) 
 	{
-		UtilityComman.showProgressDialog(SellerAddCustomProductActivity.this, "");
-		
 		if(bitmap != null)
 		{
+			UtilityComman.showProgressDialog(SellerAddCustomProductActivity.this, "");
+
 			civProductPhoto.setVisibility(View.VISIBLE);
 			ivProductPhoto.setVisibility(View.INVISIBLE);
 			
@@ -542,6 +545,9 @@ public class SellerAddCustomProductActivity extends ActionBarActivity
 					} 
 					catch (JSONException e) 
 					{
+						UtilityComman.showToastMessage(SellerAddCustomProductActivity.this, "Image not uploaded. Please try again!");
+						civProductPhoto.setVisibility(View.INVISIBLE);
+						ivProductPhoto.setVisibility(View.VISIBLE);
 						e.printStackTrace();
 					}catch(Exception e)
 					{
@@ -578,6 +584,7 @@ public class SellerAddCustomProductActivity extends ActionBarActivity
 				InputStream input = new URL(imgUrl).openStream();
 				// Decode Bitmap
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 			} 
 			catch (IOException e) 
 			{

@@ -265,6 +265,7 @@ public class SellerAddProducts1 extends ActionBarActivity{
 				// Resets the custom-product screen's static state so it opens in add mode with no
 				// leftover image. This screen then finishes.
 				SellerAddCustomProductActivity.isProductEdit=false;
+				SellerAddCustomProductActivity.strImageUrl="";
 				SellerAddCustomProductActivity.productBitmap=null;
 				startActivity(new Intent(SellerAddProducts1.this ,SellerAddCustomProductActivity.class));
 				finish();
@@ -346,9 +347,10 @@ public class SellerAddProducts1 extends ActionBarActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The list and adapter are rebuilt each time the screen becomes visible, so returning to
-		// it fetches the list from scratch.
+		// The list, adapter and selection are rebuilt each time the screen becomes visible, so
+		// returning to it fetches the list from scratch with nothing ticked.
 		productList=new ArrayList<ProductInfo>();
+		alSelectedProducts.clear();
 		productListAdapter=new ProductListAdapter(this, R.layout.layout_seller_add_product_item, productList);
 		lvProducts.setAdapter(productListAdapter);
 		if(NetworkConnectionDetector.isConnected(this))
@@ -397,13 +399,13 @@ public class SellerAddProducts1 extends ActionBarActivity{
 		        public void onResponse(JSONObject response) 
 		        {
 		        	
+		        	hidePDialog();
 		        	try
 			        {
 		        	// optBoolean gives false when "success" is missing or not a boolean-like
 		        	// value, so such replies are ignored.
 		        	if(response.optBoolean("success"))
 					{ 
-		        		hidePDialog();
 		        	ArrayList<ProductInfo>alProducts=Deserializers.productDeserializerServerProduct(response);
 		        		if(alProducts.size()==0)
 		        		{

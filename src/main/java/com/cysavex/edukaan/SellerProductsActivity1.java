@@ -2,6 +2,7 @@ package com.cysavex.edukaan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
@@ -129,16 +130,16 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 	};
 	/**
 	 * Every text change queues a search from offset 0 for the typed text. The results only refill
-	 * the suggestions.
+	 * the suggestions, and the list's paging base stays as it is.
 	 */
 	TextWatcher textWatcher=new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-			base = 0;
+			int base = 0;
 			urlProductList = AppConstants.base_url + "/listMerchantProducts?base=" + base
-					+ "&merchant_id=" + merchant_id + "&product_name=" + s;
+					+ "&merchant_id=" + merchant_id + "&product_name=" + Uri.encode(s.toString());
 			AppController.getInstance().addToRequestQueue(productListRequest(urlProductList, true, false));
 
 		}
@@ -164,6 +165,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 		tvAutoCompleteSearch.setFocusable(false);
 		tvAutoCompleteSearch.setFocusableInTouchMode(true);
 		products="";
+		base = 0;
 		// Joins the URL-encoded tags with commas and puts no comma after the last one. For
 		// example, tags "blue pen" and "ink" give "blue+pen,ink". With no tags, products stays
 		// empty and the request carries an empty product_name.
@@ -505,6 +507,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
+							UtilityComman.dismissProgressDialog();
 							// A response without success true leaves alProducts and base as they
 							// were.
 							if (response.optBoolean("success")) {
@@ -541,14 +544,13 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 								}
 								// base is the paging offset sent with the next request. An
 								// appended page moves it forward by the rows received, and a fresh
-								// load resets it to that count. For example, a first load of 20
-								// rows gives base 20, a further page of 20 gives 40, and the next
-								// scroll asks from 40.
+								// load resets it to that count; a search reply leaves it. For
+								// example, a first load of 20 rows gives base 20, a further page
+								// of 20 gives 40, and the next scroll asks from 40.
 								if (addToList)
 									base += data.length();
-								else
+								else if (!search)
 									base = data.length();
-								UtilityComman.dismissProgressDialog();
 							}
 						} catch (Exception e) {
 							UtilityComman.dismissProgressDialog();
@@ -610,6 +612,8 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						hidePDialog();
+						UtilityComman.showToastMessage(SellerProductsActivity1.this, "An error occur please try again.");
 						Log.d("Seller Products", "Error: " + error.getMessage());
 					}
 				}) {
@@ -655,6 +659,8 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						hidePDialog();
+						UtilityComman.showToastMessage(SellerProductsActivity1.this, "An error occur please try again.");
 						Log.d("Seller Add Product", "Error: " + error.getMessage());
 					}
 				}) {
@@ -750,6 +756,8 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 			holder.btnDisable.setTag(product);
 			if (product.getAvailable() == AppConstants.productDisableStatusCode) {
 				holder.btnDisable.setImageResource(R.drawable.toggledisabled);
+			} else {
+				holder.btnDisable.setImageResource(R.drawable.toggleenabled);
 			}
 			holder.ivProductThumbNail.setDefaultImageResId(R.drawable.placeholder);
 			holder.ivProductThumbNail.setErrorImageResId(R.drawable.placeholder);
@@ -772,8 +780,8 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 					// The product comes from the view's tag, which is set on every bind, so a
 					// recycled row acts on the product it currently shows.
 					ProductInfo productInfo = (ProductInfo) v.getTag();
-					UtilityComman.showProgressDialog(SellerProductsActivity1.this, "Loading...");
 					if (NetworkConnectionDetector.isConnected(SellerProductsActivity1.this)) {
+						UtilityComman.showProgressDialog(SellerProductsActivity1.this, "Loading...");
 						// An available product is disabled. Any other status is re-enabled.
 						if (productInfo.getAvailable() == AppConstants.productAvailStatusCode) {
 							AppController.getInstance().addToRequestQueue(
@@ -787,9 +795,11 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 					}
 				}
 			});
-			// An empty cover path leaves no URL set, and the placeholder is shown.
+			// An empty cover path clears the URL, and the placeholder is shown.
 			if (product.getCoverimage().length() > 0)
 				holder.ivProductThumbNail.setImageUrl(product.getCoverimage(), imageLoader);
+			else
+				holder.ivProductThumbNail.setImageUrl(null, imageLoader);
 			holder.ivProductThumbNail.setDefaultImageResId(R.drawable.placeholder);
 			holder.ivProductThumbNail.setErrorImageResId(R.drawable.placeholder);
 			String productName = product.getName();

@@ -5,7 +5,9 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -69,6 +71,7 @@ public class SellerTest extends BackendTestBase {
         SellerAddCustomProductActivity.strImageUrl = "";
         SellerAddCustomProductActivity.productBitmap = null;
         SellerOrdersActivity.statusCode = 1;
+        UtilityComman.progressDialog = null;
     }
 
     /** The seed's seller as VerifyOtpActivity leaves a seller login: objSellerInfo, merchant_id and the flags. */
@@ -106,6 +109,11 @@ public class SellerTest extends BackendTestBase {
     static View row(ListView lv, int i) throws Exception {
         waitFor(() -> lv.getChildCount() > i);
         return lv.getChildAt(i);
+    }
+
+    /** The app's progress dialog is up. */
+    static boolean busy() {
+        return UtilityComman.progressDialog != null && UtilityComman.progressDialog.isShowing();
     }
 
     static void type(Activity a, int id, String s) {
@@ -295,8 +303,12 @@ public class SellerTest extends BackendTestBase {
     public void catalogProductIsAddedAtEditedPrice() throws Exception {
         seller();
         SellerAddProducts1.isNewUser = true;
-        Activity a = Robolectric.buildActivity(SellerAddProducts1.class).setup().get();
+        ActivityController<SellerAddProducts1> ac = Robolectric.buildActivity(SellerAddProducts1.class).setup();
+        Activity a = ac.get();
         ListView lv = a.findViewById(R.id.lvProducts);
+        waitFor(() -> lv.getCount() == 2);
+        holder(lv, 0).cbAdd.performClick();
+        ac.pause().stop().restart().resume(); // back from another screen: the list comes again, nothing ticked
         waitFor(() -> lv.getCount() == 2);
         a.findViewById(R.id.btnAdd).performClick();
         assertEquals(" Please Select any Product", latestToast());
@@ -328,6 +340,11 @@ public class SellerTest extends BackendTestBase {
         type(c, R.id.etProductQty, "100");
         type(c, R.id.etProductPrice, "45");
         ((Spinner) c.findViewById(R.id.spUnits)).setSelection(2);
+        c.findViewById(R.id.ivProductImage).performClick(); // the camera comes back without a picture
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent shot = shadowOf(c).getNextStartedActivityForResult().intent;
+        shadowOf(c).receiveResult(shot, Activity.RESULT_OK, new Intent().putExtras(new Bundle()));
+        assertFalse(busy());
         pickPhoto(c, R.id.ivProductImage);
         waitFor(() -> "Image uploaded.".equals(latestToast()));
         String image = SellerAddCustomProductActivity.strImageUrl;
@@ -345,6 +362,20 @@ public class SellerTest extends BackendTestBase {
         assertEquals("grams", soaps.getJSONObject(1).getString("unit"));
         assertEquals(image, soaps.getJSONObject(0).getString("coverimage"));
         assertEquals(image, soaps.getJSONObject(1).getString("coverimage"));
+
+        // A copy leaves its photo; a product begun afresh from Add products goes without it.
+        SellerAddCustomProductActivity.strImageUrl = image;
+        Activity a = Robolectric.buildActivity(SellerAddProducts1.class).setup().get();
+        a.findViewById(R.id.ivAddCustomProduct).performClick();
+        Activity n = open(shadowOf(a).getNextStartedActivity(), SellerAddCustomProductActivity.class);
+        type(n, R.id.etProductName, "Lemon Soap");
+        type(n, R.id.etProductQty, "100");
+        type(n, R.id.etProductPrice, "40");
+        ((Spinner) n.findViewById(R.id.spUnits)).setSelection(2);
+        n.findViewById(R.id.btnAdd).performClick();
+        waitFor(n::isFinishing);
+        assertEquals("", get("/listMerchantProducts?merchant_id=1&product_name=lemon").getJSONArray("data")
+                .getJSONObject(0).getString("coverimage"));
     }
 
     String submitProduct(Activity c) {
@@ -393,6 +424,14 @@ public class SellerTest extends BackendTestBase {
         shadowOf(s).clickMenuItem(R.id.action_add_custom_products);
         assertEquals(SellerAddCustomProductActivity.class.getName(), next(s));
         assertFalse(SellerAddCustomProductActivity.isProductEdit);
+
+        Utility.saveStringPreference(app, "Cookie", "session=ended"); // the request fails
+        row(lv, 0).findViewById(R.id.btnDisable).performClick();
+        waitFor(() -> "An error occur please try again.".equals(latestToast()));
+        assertFalse(busy());
+        shadowOf(s.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false); // offline: no request, no dialog
+        row(lv, 0).findViewById(R.id.btnDisable).performClick();
+        assertFalse(busy());
     }
 
     // J21: a typed word suggests names and becomes a tag filtering the list; removing the tag lists all again.
@@ -404,8 +443,13 @@ public class SellerTest extends BackendTestBase {
         waitFor(() -> lv.getCount() >= 20);
         s.findViewById(R.id.ivSearchTags).performClick();
         AutoCompleteTextView search = s.findViewById(R.id.autoCompleteTextView);
+        search.setText("100%"); // sent encoded: no product has it
+        waitFor(() -> search.getAdapter() != null && search.getAdapter().getCount() == 0);
         search.setText("butter");
         waitFor(() -> search.getAdapter() != null && search.getAdapter().getCount() == 2);
+        lv.setSelection(19); // the next page follows the 20 shown, whatever the searches
+        waitFor(() -> lv.getCount() > 20);
+        assertEquals(23, lv.getCount());
         lv.performItemClick(row(lv, 0), 0, 0); // the list still shows the shop's products
         waitForNext(s);
         assertEquals("Basmati Rice", SellerAddCustomProductActivity.objProductInfo.getName());
