@@ -183,10 +183,13 @@ public class BuyerMyOrderDetail extends ActionBarActivity {
 											.addToRequestQueue(
 													getMerchantInfo(AppConstants.base_url + "/user/profile/"
 															+ order.getMerchant_id()));
+								} else {
+									UtilityComman.dismissProgressDialog();
 								}
 								
 							} catch (JSONException e) {
 								UtilityComman.dismissProgressDialog();
+								Utility.showToast(BuyerMyOrderDetail.this, "Could not load order details. please try again");
 								e.printStackTrace();
 							}
 
@@ -578,11 +581,13 @@ public class BuyerMyOrderDetail extends ActionBarActivity {
 							hidePDialog();
 							
 							try {
-								if (response.getString("success").equals("true")) {
+								if (response.optBoolean("success")) {
 									Utility.showToast(BuyerMyOrderDetail.this, "order cancelled");
 									BuyerMyOrderDetail.this.finish();
+								} else {
+									Utility.showToast(BuyerMyOrderDetail.this, "Could not cancel order. please try again");
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 
@@ -596,7 +601,7 @@ public class BuyerMyOrderDetail extends ActionBarActivity {
 							
 							Log.d("Seller Add Product",
 									"Error: " + error.getMessage());
-							
+							Utility.showToast(BuyerMyOrderDetail.this, "Could not cancel order. please try again");
 							
 						}
 					}) {

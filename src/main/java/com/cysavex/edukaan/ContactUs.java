@@ -94,8 +94,8 @@ public class ContactUs extends ActionBarActivity implements View.OnClickListener
     }
 
     /**
-     * Targets the Gmail compose activity by class name. If Gmail is missing, startActivity throws,
-     * the empty catch swallows it, and the tap does nothing.
+     * Targets the Gmail compose activity by class name, addressed to emailId. If Gmail is missing,
+     * startActivity throws and the user gets a toast.
      */
     void sendEmail()
     {
@@ -104,13 +104,16 @@ public class ContactUs extends ActionBarActivity implements View.OnClickListener
             Intent emailIntent = new Intent(Intent.ACTION_VIEW);
             emailIntent.setData(Uri.parse("mailto:"));
             emailIntent.setType("text/plain");
-            emailIntent.setData(Uri.parse(emailId));
+            emailIntent.setData(Uri.parse("mailto:" + emailId));
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailId});
             emailIntent.setClassName("com.google.android.gm","com.google.android.gm.ComposeActivityGmail");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback for eDukaan application");
             emailIntent.putExtra(Intent.EXTRA_TEXT,  "");
             startActivity(emailIntent);
         }
-        catch(Exception e){}
+        catch(Exception e){
+            UtilityComman.showToastMessage(this,"An error occur please try again.");
+        }
 
     }
 

@@ -128,12 +128,12 @@ public class SavedAddressActivity extends ActionBarActivity {
                                 for (int i = 0; i < addresses.length(); i++) {
                                     JSONObject object = addresses.getJSONObject(i);
                                     Buyer buyer = new Buyer();
-                                    buyer.setName(object.getString("name"));
-                                    buyer.setAddress(object.getString("address"));
-                                    buyer.setAddress2(object.getString("address2"));
-                                    buyer.setPhone(object.getString("mobile"));
-                                    buyer.setCity(object.getString("city"));
-                                    buyer.setAddress_id(object.getString("address_id"));
+                                    buyer.setName(object.optString("name"));
+                                    buyer.setAddress(object.optString("address"));
+                                    buyer.setAddress2(object.optString("address2"));
+                                    buyer.setPhone(object.optString("mobile"));
+                                    buyer.setCity(object.optString("city"));
+                                    buyer.setAddress_id(object.optString("address_id"));
                                     alBuyerAddress.add(buyer);
                                 }
                                 addressListAdapter = new AddressListAdapter(SavedAddressActivity.this, R.layout.layout_saved_address_item, alBuyerAddress);

@@ -281,7 +281,7 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        mGoogleApiClient.connect();
+        Utility.showToast(this, "Could not connect to location services");
     }
 
     //method to get location coords from LocationServices
@@ -308,8 +308,8 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
                 longitude = Double.valueOf(strLong);
                 setAddressToVIew(latitude,longitude,this);
             } else {
+                UtilityComman.dismissProgressDialog();
                 if (!NetworkConnectionDetector.isGPSAvailable(this)) {
-                    UtilityComman.dismissProgressDialog();
                     showGPSAlert();
                 }
             }
@@ -356,6 +356,8 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
         if(NetworkConnectionDetector.isConnected(this)){
             urlMerchantList = AppConstants.base_url + "/searchMerchant?lat=" + latitude + "&long=" + longitude;
             new RequestTask().execute(urlMerchantList);
+        } else {
+            UtilityComman.dismissProgressDialog();
         }
     }
 
@@ -581,8 +583,10 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
             holder.ivStoreThumbNail.setDefaultImageResId(R.drawable.placeholder_shop);
             String storeName = merchant.getName();
             String storeAddress = merchant.getAddress();
-            storeAddress=storeAddress.substring(0, 1).toUpperCase() + storeAddress.substring(1).toLowerCase();
-            storeName=storeName.substring(0, 1).toUpperCase() + storeName.substring(1).toLowerCase();
+            if (storeAddress.length() > 0)
+                storeAddress=storeAddress.substring(0, 1).toUpperCase() + storeAddress.substring(1).toLowerCase();
+            if (storeName.length() > 0)
+                storeName=storeName.substring(0, 1).toUpperCase() + storeName.substring(1).toLowerCase();
 
             holder.tvStoreTitle.setText(storeName);
             holder.tvStoreAddress.setText(storeAddress);

@@ -117,6 +117,12 @@ public class VerifyOtpActivity extends ActionBarActivity {
         handler.sendEmptyMessageDelayed(101, 300000L);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(101);
+        super.onDestroy();
+    }
+
 
     /**
      * view initialization

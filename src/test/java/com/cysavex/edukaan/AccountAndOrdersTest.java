@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.JsonRequest;
 import com.cysavex.edukaan.Helper.AppConstants;
 import com.cysavex.edukaan.Helper.AppGlobal;
 import com.cysavex.edukaan.Model.Merchant;
@@ -26,6 +27,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +125,11 @@ public class AccountAndOrdersTest extends BackendTestBase {
         seller.findViewById(R.id.ivSubmit).performClick();
         assertEquals(SellerProfileDetailActivity.class.getName(), waitForNext(seller).getComponent().getClassName());
         assertTrue(prefs().getBoolean("isSellerVerified", false));
+
+        // an OTP screen left before verifying shows no "session expired" alert later
+        Robolectric.buildActivity(VerifyOtpActivity.class, new Intent().putExtra("mobile", MOBILE)).setup().destroy();
+        ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     // ---- J11 saved addresses
@@ -148,6 +158,16 @@ public class AccountAndOrdersTest extends BackendTestBase {
         waitFor(() -> lv.getAdapter().getCount() == 1 && "Address deleted".equals(latestToast()));
         assertEquals("Office", rowText(lv, 0, R.id.tvUserName));
         assertEquals(1, addresses().length());
+
+        // a first reply whose later entry lacks a field (address2) lists both
+        JSONArray two = addresses().put(new JSONObject().put("name", "Shop").put("mobile", MOBILE)
+                .put("address", "3 Third Lane").put("city", "New Delhi").put("address_id", "9"));
+        SavedAddressActivity first = Robolectric.buildActivity(SavedAddressActivity.class).create().get();
+        Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
+        deliver.setAccessible(true);
+        deliver.invoke(first.customerAddressRequest(""), new JSONObject().put("success", true).put("addresses", two));
+        ListView lv3 = (ListView) first.findViewById(R.id.lvAddress);
+        assertEquals("Shop", rowText(lv3, 1, R.id.tvUserName));
     }
 
     @Test

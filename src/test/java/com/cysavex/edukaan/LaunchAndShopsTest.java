@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -183,9 +186,16 @@ public class LaunchAndShopsTest extends BackendTestBase {
         assertEquals("08:00-21:00", ((TextView) first.findViewById(R.id.tvTiming)).getText().toString());
         assertEquals("Min order-\u20B9200", ((TextView) first.findViewById(R.id.tvBill)).getText().toString());
         assertEquals("Daily needs store", ((TextView) row(shops.lvStores, 1).findViewById(R.id.tvStoreTitle)).getText().toString());
+
+        // a shop without an address is listed too
+        login("5550100200");
+        call("POST", "/updateUser", new JSONObject().put("name", "Daily Needs Store").put("address", ""), pref("Cookie"));
+        shops = shopsNearMarketRoad();
+        assertEquals("", ((TextView) row(shops.lvStores, 1).findViewById(R.id.tvStoreAddress)).getText().toString());
     }
 
-    // J3 rules: without a location the stored lat/long is used (here no shop: the empty message); with neither and GPS off, the GPS alert
+    // J3 rules: without a location the stored lat/long is used (here no shop: the empty message); with neither, no
+    // loading left up, and with GPS off the GPS alert; offline, the location icon leaves no loading up
     @Test
     public void storedLocationAndGpsAlert() throws Exception {
         GeoShadow.add(19.0760, 72.8777, "Marine Drive", "Mumbai");
@@ -197,9 +207,18 @@ public class LaunchAndShopsTest extends BackendTestBase {
         assertEquals("Marine Drive, Mumbai", shops.mAutocompleteTextView.getText().toString());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        Robolectric.buildActivity(ShopListActivity.class).setup();
+        assertFalse(UtilityComman.progressDialog.isShowing());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Robolectric.buildActivity(ShopListActivity.class).setup();
         assertEquals("GPS Settings", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        pref("latitude", "19.0760");
+        pref("longitude", "72.8777");
+        shadowOf(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        shops.mAutocompleteTextView.setText("");
+        shops.mAutocompleteTextView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10000, 10, 0));
+        waitFor(() -> !UtilityComman.progressDialog.isShowing());
     }
 
     // J4: a blank address is refused; a picked suggestion or a typed address (search key) lists the shops there
