@@ -281,7 +281,7 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Utility.showToast(this, "Could not connect to location services");
+        mGoogleApiClient.connect();
     }
 
     //method to get location coords from LocationServices
