@@ -497,11 +497,20 @@ public class SellerAddCustomProductActivity extends ActionBarActivity
 			try {
 			    file.createNewFile();
 			    fo = new FileOutputStream(file);
-			    fo.write(byteArray);
-			    fo.close();
+			    try {
+			        fo.write(byteArray);
+			    } finally {
+			        fo.close();
+			    }
 			} catch (IOException e) 
 			{
 			    e.printStackTrace();
+			    // Nothing is uploaded when the photo could not be written
+			    UtilityComman.dismissProgressDialog();
+			    UtilityComman.showToastMessage(SellerAddCustomProductActivity.this, "Image not uploaded. Please try again!");
+			    civProductPhoto.setVisibility(View.INVISIBLE);
+			    ivProductPhoto.setVisibility(View.VISIBLE);
+			    return;
 			}
 			
 			new AsyncTask<String, Void, String>() 
