@@ -387,15 +387,14 @@ public class ProductListActivity extends ActionBarActivity{
                                     adapter = new ArrayAdapter(ProductListActivity.this, R.layout.location_name_list_item, alfileteredProducts);
                                     tvAutoCompleteSearch.setAdapter(adapter);
                                 } else {
+                                    productListAdapter.notifyDataSetChanged();
                                     if(alProducts.size()==0) {
-                                        productListAdapter.notifyDataSetChanged();
                                         lvProducts.setVisibility(View.INVISIBLE);
                                         tvEmptyProductMsg.setVisibility(View.VISIBLE);
                                     }
                                     else{
                                         lvProducts.setVisibility(View.VISIBLE);
                                         tvEmptyProductMsg.setVisibility(View.INVISIBLE);
-                                        productListAdapter.notifyDataSetChanged();
                                     }
                                 }
                                 // The paging offset follows what has been loaded. For example, a
