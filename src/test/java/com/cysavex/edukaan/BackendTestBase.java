@@ -116,4 +116,9 @@ public abstract class BackendTestBase {
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    /** The app's progress dialog is up. */
+    static boolean busy() {
+        return UtilityComman.progressDialog != null && UtilityComman.progressDialog.isShowing();
+    }
 }

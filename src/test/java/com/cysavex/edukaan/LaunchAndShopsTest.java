@@ -208,7 +208,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         Robolectric.buildActivity(ShopListActivity.class).setup();
-        assertFalse(UtilityComman.progressDialog.isShowing());
+        assertFalse(busy());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Robolectric.buildActivity(ShopListActivity.class).setup();
         assertEquals("GPS Settings", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -218,7 +218,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
         shadowOf(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         shops.mAutocompleteTextView.setText("");
         shops.mAutocompleteTextView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10000, 10, 0));
-        waitFor(() -> !UtilityComman.progressDialog.isShowing());
+        waitFor(() -> !busy());
     }
 
     // J4: a blank address is refused; a picked suggestion or a typed address (search key) lists the shops there

@@ -210,11 +210,11 @@ public class ProductsAndCartTest extends BackendTestBase {
         synchronized (server) { // the backend answers once the screen is closed
             turned.recreate().get().onBackPressed();
         }
-        waitFor(() -> !UtilityComman.progressDialog.isShowing());
+        waitFor(() -> !busy());
         assertEquals(2, AppController.productMap.get("1").getProduct().getUserSelectedQuantity());
         // No sizes come for an unknown product: plus and minus do nothing.
         final ProductMoreActivity none = open(new Intent(next).putExtra("product_id", "999"), ProductMoreActivity.class);
-        waitFor(() -> !UtilityComman.progressDialog.isShowing());
+        waitFor(() -> !busy());
         click(none.getWindow().getDecorView(), R.id.ivItemIncrease, 1);
         click(none.getWindow().getDecorView(), R.id.ivItemDecrease, 1);
         assertEquals(Collections.singleton("1"), AppController.productMap.keySet());
@@ -239,7 +239,7 @@ public class ProductsAndCartTest extends BackendTestBase {
         assertTrue(AppController.productMap.isEmpty());
         // An unknown product: the reply (success false) takes the loading dialog down.
         open(new Intent(detail).putExtra("product_id", "999"), ProductDetail.class);
-        waitFor(() -> !UtilityComman.progressDialog.isShowing());
+        waitFor(() -> !busy());
     }
 
     @Test

@@ -112,11 +112,6 @@ public class SellerTest extends BackendTestBase {
         return lv.getChildAt(i);
     }
 
-    /** The app's progress dialog is up. */
-    static boolean busy() {
-        return UtilityComman.progressDialog != null && UtilityComman.progressDialog.isShowing();
-    }
-
     static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
