@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J14: mobile registration and OTP, saved addresses, delivery details and order, my orders, contact us. */
+/** Mobile registration and OTP, saved addresses, delivery details and order, my orders, contact us. */
 public class AccountAndOrdersTest extends BackendTestBase {
     static final String MOBILE = "5557770001";
 
@@ -53,7 +53,7 @@ public class AccountAndOrdersTest extends BackendTestBase {
         AppConstants.objSellerInfo = new SellerInfo();
     }
 
-    // ---- J10 + J11 + J12 + J13 end to end: a new mobile orders two products and sees the order
+    // ---- End to end: a new mobile orders two products and sees the order
 
     @Test
     public void newMobileVerifiesOrdersAndSeesTheOrder() throws Exception {
@@ -90,7 +90,7 @@ public class AccountAndOrdersTest extends BackendTestBase {
         assertEquals("7 Park Street", addresses().getJSONObject(0).getString("address"));
     }
 
-    // ---- J10 rules: mobile and OTP validation, a wrong OTP, resend, login and seller routing
+    // ---- Registration rules: mobile and OTP validation, a wrong OTP, resend, login and seller routing
 
     @Test
     public void mobileAndOtpRules() throws Exception {
@@ -132,7 +132,7 @@ public class AccountAndOrdersTest extends BackendTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // ---- J11 saved addresses
+    // ---- Saved addresses
 
     @Test
     public void savedAddressesSelectEditDelete() throws Exception {
@@ -184,7 +184,7 @@ public class AccountAndOrdersTest extends BackendTestBase {
             assertEquals(View.GONE, row(lv, 0).findViewById(id).getVisibility());
     }
 
-    // ---- J12 delivery details
+    // ---- Delivery details
 
     @Test
     public void orderFromEditedAndSelectedAddress() throws Exception {
@@ -260,7 +260,7 @@ public class AccountAndOrdersTest extends BackendTestBase {
         assertNull(shadowOf(plain).getNextStartedActivity());
     }
 
-    // ---- J13 my orders
+    // ---- My orders
 
     @Test
     public void myOrdersShowStatusLabels() throws Exception {
@@ -322,7 +322,7 @@ public class AccountAndOrdersTest extends BackendTestBase {
         assertEquals("7 Park Street", repeat.getString("address"));
     }
 
-    // ---- J14 contact us
+    // ---- Contact us
 
     @Test
     public void contactUsSendsFeedbackAndRefusesBadInput() throws Exception {

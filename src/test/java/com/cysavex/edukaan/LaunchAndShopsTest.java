@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J6, J15, J16: launch, welcome, shops near a location or an address, calling a shop, the buyer drawer. */
+/** Launch, welcome, shops near a location or an address, calling a shop, the buyer drawer. */
 @Config(shadows = GeoShadow.class)
 public class LaunchAndShopsTest extends BackendTestBase {
     Context app;
@@ -91,7 +91,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
         return null;
     }
 
-    // J1: a new user sees the welcome screen after 2 s
+    // A new user sees the welcome screen after 2 s
     @Test
     public void newUserReachesWelcomeAfterTwoSeconds() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -102,7 +102,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
         assertTrue(splash.isFinishing());
     }
 
-    // J1: a verified user is logged in again silently, keeps the new session, then sees Welcome
+    // A verified user is logged in again silently, keeps the new session, then sees Welcome
     @Test
     public void verifiedUserIsLoggedInSilently() throws Exception {
         JSONObject user = login("5550100100");
@@ -116,7 +116,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
         assertEquals(200, call("GET", "/customer/orders", null, pref("Cookie")).getResponseCode());
     }
 
-    // J1 rules: a refused re-login and a 401 send the user to mobile registration; other errors leave the splash
+    // Launch rules: a refused re-login and a 401 send the user to mobile registration; other errors leave the splash
     @Test
     public void refusedOrUnauthorisedReLoginGoesToRegistration() throws Exception {
         pref("mobile", "5550199999");
@@ -141,7 +141,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
         assertFalse(splash.isFinishing());
     }
 
-    // J2: Buyer opens the shop list and is remembered as a buyer
+    // Buyer opens the shop list and is remembered as a buyer
     @Test
     public void buyerOpensShopList() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -151,7 +151,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
         assertTrue(welcome.isFinishing());
     }
 
-    // J2 rules: Seller stops at the check while not admin; a returning user is routed by the stored user_type
+    // Welcome rules: Seller stops at the check while not admin; a returning user is routed by the stored user_type
     @Test
     public void welcomeRoutesSellerAndReturningUsers() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -172,7 +172,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
         assertEquals(AppConstants.sellerVerification, VerifyOtpActivity.verifyStatusCode);
     }
 
-    // J3: the last known location, its address in the bar, and the shops delivering there
+    // The last known location, its address in the bar, and the shops delivering there
     @Test
     public void shopListShowsShopsNearLastKnownLocation() throws Exception {
         ShopListActivity shops = shopsNearMarketRoad();
@@ -194,7 +194,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
         assertEquals("", ((TextView) row(shops.lvStores, 1).findViewById(R.id.tvStoreAddress)).getText().toString());
     }
 
-    // J3 rules: without a location the stored lat/long is used (here no shop: the empty message); with neither, no
+    // Shop list rules: without a location the stored lat/long is used (here no shop: the empty message); with neither, no
     // loading left up, and with GPS off the GPS alert; offline, the location icon leaves no loading up
     @Test
     public void storedLocationAndGpsAlert() throws Exception {
@@ -221,7 +221,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
         waitFor(() -> !busy());
     }
 
-    // J4: a blank address is refused; a picked suggestion or a typed address (search key) lists the shops there
+    // A blank address is refused; a picked suggestion or a typed address (search key) lists the shops there
     @Test
     public void findShopsAtTypedAddress() throws Exception {
         GeoShadow.add(19.0760, 72.8777, "Marine Drive", "Mumbai");
@@ -260,7 +260,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
         assertEquals("Green basket grocery", ((TextView) row(shops.lvStores, 0).findViewById(R.id.tvStoreTitle)).getText().toString());
     }
 
-    // J5: the phone icon dials the shop's delivery number
+    // The phone icon dials the shop's delivery number
     @Test
     public void phoneIconDialsShop() throws Exception {
         ShopListActivity shops = shopsNearMarketRoad();
@@ -270,7 +270,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
         assertEquals("tel:5550100201", dial.getDataString());
     }
 
-    // J6: drawer entries, logged out (login first) and logged in
+    // Drawer entries, logged out (login first) and logged in
     @Test
     public void buyerDrawer() throws Exception {
         ShopListActivity shops = Robolectric.buildActivity(ShopListActivity.class).setup().get();
@@ -296,7 +296,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
         assertTrue(SavedAddressActivity.disableOptions);
     }
 
-    // J15: About us from the drawer shows its words; Up closes it
+    // About us from the drawer shows its words; Up closes it
     @Test
     public void aboutUs() throws Exception {
         ShopListActivity shops = Robolectric.buildActivity(ShopListActivity.class).setup().get();
@@ -308,7 +308,7 @@ public class LaunchAndShopsTest extends BackendTestBase {
         assertTrue(about.isFinishing());
     }
 
-    // J16: Share hands the app's link to a share intent
+    // Share hands the app's link to a share intent
     @Test
     public void shareApplication() throws Exception {
         ShopListActivity shops = Robolectric.buildActivity(ShopListActivity.class).setup().get();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 products of a shop, J8 variants, J9 cart. Shop 1 (minimum order 200) lists 21 top-level rows. */
+/** Products of a shop, their variants, the cart. Shop 1 (minimum order 200) lists 21 top-level rows. */
 public class ProductsAndCartTest extends BackendTestBase {
 
     @Before

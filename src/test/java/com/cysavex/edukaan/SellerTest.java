@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The seller's jobs J17-J23, begun behind the purchase check from a stored seller login. */
+/** The seller's jobs, begun behind the purchase check from a stored seller login. */
 @Config(shadows = GeoShadow.class)
 public class SellerTest extends BackendTestBase {
     static final String SELLER = "5550100100";
@@ -141,7 +141,7 @@ public class SellerTest extends BackendTestBase {
         return shadowOf(w).getNextStartedActivity().getComponent().getClassName();
     }
 
-    // J17: a returning seller is routed by the stored flags and the counts of the login.
+    // A returning seller is routed by the stored flags and the counts of the login.
     @Test
     public void welcomeRoutesSellerByFlagsAndCounts() throws Exception {
         Utility.saveStringPreference(app, "user_type", "1");
@@ -169,7 +169,7 @@ public class SellerTest extends BackendTestBase {
         return next(v);
     }
 
-    // J17: after the OTP login a seller goes to the profile (no shop name yet), add products (none), products or orders.
+    // After the OTP login a seller goes to the profile (no shop name yet), add products (none), products or orders.
     @Test
     public void sellerOtpLoginRoutesByProfileAndCounts() throws Exception {
         assertEquals(SellerProductsActivity1.class.getName(), otpLogin(SELLER));
@@ -198,7 +198,7 @@ public class SellerTest extends BackendTestBase {
         type(p, R.id.etRange, range);
     }
 
-    // J18: a new shop's profile with photo, times and its geocoded address; then adding products.
+    // A new shop's profile with photo, times and its geocoded address; then adding products.
     @Test
     public void newShopProfileIsSavedWithPhotoTimesAndPlace() throws Exception {
         int id = login("5550100992").getInt("user_id");
@@ -223,7 +223,7 @@ public class SellerTest extends BackendTestBase {
         assertEquals("Corner Store", near.getJSONObject(0).getString("name"));
     }
 
-    // J18: the profile opened for update shows the shop and saves a change; an unknown address is refused.
+    // The profile opened for update shows the shop and saves a change; an unknown address is refused.
     @Test
     public void shopProfileUpdates() throws Exception {
         seller();
@@ -299,7 +299,7 @@ public class SellerTest extends BackendTestBase {
         return (SellerAddProducts1.ViewHolder) row(lv, i).getTag();
     }
 
-    // J19: catalog products the shop lacks; select all, untick one, edit the other's price, add.
+    // Catalog products the shop lacks; select all, untick one, edit the other's price, add.
     @Test
     public void catalogProductIsAddedAtEditedPrice() throws Exception {
         seller();
@@ -332,7 +332,7 @@ public class SellerTest extends BackendTestBase {
         assertEquals(1, get("/listProducts?base=0").getJSONArray("data").length());
     }
 
-    // J20: a custom product with an uploaded photo; Copy adds it and keeps the form, Add adds the next and closes.
+    // A custom product with an uploaded photo; Copy adds it and keeps the form, Add adds the next and closes.
     @Test
     public void customProductIsCreatedCopiedAndAdded() throws Exception {
         seller();
@@ -402,7 +402,7 @@ public class SellerTest extends BackendTestBase {
         assertEquals("Product name should be max of 100 characters", submitProduct(c));
     }
 
-    // J21: the shop's products in pages; disabling one; the menu's two entries.
+    // The shop's products in pages; disabling one; the menu's two entries.
     @Test
     public void shopProductsPageDisableAndMenu() throws Exception {
         seller();
@@ -435,7 +435,7 @@ public class SellerTest extends BackendTestBase {
         assertFalse(busy());
     }
 
-    // J21: a typed word suggests names and becomes a tag filtering the list; removing the tag lists all again.
+    // A typed word suggests names and becomes a tag filtering the list; removing the tag lists all again.
     @Test
     public void shopProductsSearchByTag() throws Exception {
         seller();
@@ -463,7 +463,7 @@ public class SellerTest extends BackendTestBase {
         waitFor(() -> lv.getCount() >= 20);
     }
 
-    // J21 and J20: a product opened from the list for edit; its new price is saved.
+    // A product opened from the list for edit; its new price is saved.
     @Test
     public void shopProductOpensForEditAndPriceUpdates() throws Exception {
         seller();
@@ -498,7 +498,7 @@ public class SellerTest extends BackendTestBase {
         return d;
     }
 
-    // J22: new orders; out for delivery, then delivered; the completed and cancelled filters.
+    // New orders; out for delivery, then delivered; the completed and cancelled filters.
     @Test
     public void shopOrderGoesOutAndIsDeliveredThenFiltered() throws Exception {
         int first = order("5550100501", new int[][]{{1, 2}});
@@ -542,7 +542,7 @@ public class SellerTest extends BackendTestBase {
         assertEquals("No order found .", text(o, R.id.tvEmptyProductMessage));
     }
 
-    // J22: an item removed from an order lowers its total, which goes out with the order; another order is cancelled.
+    // An item removed from an order lowers its total, which goes out with the order; another order is cancelled.
     @Test
     public void shopOrderItemRemovedAndOrderCancelled() throws Exception {
         int id = order("5550100503", new int[][]{{1, 2}, {3, 1}});
@@ -586,7 +586,7 @@ public class SellerTest extends BackendTestBase {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    // J23: the seller drawer on the products screen (no orders yet) and on the orders screen.
+    // The seller drawer on the products screen (no orders yet) and on the orders screen.
     @Test
     public void sellerDrawerEntries() throws Exception {
         seller();
