@@ -446,14 +446,13 @@ public class SellerAddCustomProductActivity extends ActionBarActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// 1000: camera capture, 1001: gallery pick
-		if (requestCode == 1000 && resultCode == Activity.RESULT_OK) 
+		if (requestCode == AppConstants.cameraIntentCode && resultCode == Activity.RESULT_OK) 
 		{
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 
 			uploadImage(bitmap);
 		}
-		if(requestCode == 1001 && resultCode == Activity.RESULT_OK && data != null)
+		if(requestCode == AppConstants.galleryIntentCode && resultCode == Activity.RESULT_OK && data != null)
 		{
 			Bitmap bitmap = Utility.uploadImageFromGallery(data, SellerAddCustomProductActivity.this);
 
