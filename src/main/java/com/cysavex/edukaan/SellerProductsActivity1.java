@@ -102,7 +102,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 	 * 1 means the search box shows the search icon, and 2 means it shows the cancel icon that the
 	 * touch listener reacts to.
 	 */
-	int drawable_icon = 1;
+	int drawable_icon = AppConstants.SEARCH_ICON;
 
 	AutoCompleteTextView tvAutoCompleteSearch;
 
@@ -121,7 +121,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 				tvAutoCompleteSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 						android.R.drawable.ic_menu_close_clear_cancel, 0);
 				tvAutoCompleteSearch.requestFocus();
-				drawable_icon = 2;
+				drawable_icon = AppConstants.CROSS_ICON;
 				break;
 
 
@@ -256,7 +256,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 							android.R.drawable.ic_menu_close_clear_cancel, 0);
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(tvAutoCompleteSearch, 0);
-					drawable_icon = 2;
+					drawable_icon = AppConstants.CROSS_ICON;
 				} else {
 					llhsv.setVisibility(View.VISIBLE);
 					tvAutoCompleteSearch.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 					// consumes the ACTION_UP, so the text field does not also handle that tap.
 					if (event.getRawX() >= (tvAutoCompleteSearch.getRight() - tvAutoCompleteSearch
 							.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())
-							&& drawable_icon == 2) {
+							&& drawable_icon == AppConstants.CROSS_ICON) {
 						if (tvAutoCompleteSearch.getText().toString().equals("")) {
 							// With empty text, the box closes back to the tag strip if tags exist.
 							// Otherwise it stays open, shows the search icon and gives up focus.
@@ -458,7 +458,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 						tvAutoCompleteSearch.setVisibility(View.VISIBLE);
 						tvAutoCompleteSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 								android.R.drawable.ic_menu_search, 0);
-						drawable_icon = 1;
+						drawable_icon = AppConstants.SEARCH_ICON;
 					}
 				}
 			});
