@@ -229,8 +229,8 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 				// Only the search action is consumed. Blank input is swallowed without sending a
 				// request.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					String address = tvAutoCompleteSearch.getText().toString();
-					if (!address.trim().equals("")) {
+					String searchText = tvAutoCompleteSearch.getText().toString();
+					if (!searchText.trim().equals("")) {
 						View view = getCurrentFocus();
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -749,7 +749,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 				rView.setTag(viewholder);
 			}
 
-			ProductInfo product = (ProductInfo) list.get(position);
+			ProductInfo product = list.get(position);
 			final ViewHolder holder = (ViewHolder) rView.getTag();
 			holder.ivMore.setTag(product);
 			holder.ivMore.setVisibility(View.GONE);
