@@ -192,8 +192,8 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 		setContentView(R.layout.activity_seller_products1);
 		initializeVIews();
 		bindSearchListListener();
-		// The order screen gets a back arrow in the toolbar. Otherwise the category drawer is set
-		// up.
+		// When the order screen is the launch screen, this one gets a back arrow in the toolbar.
+		// Otherwise the category drawer is set up here.
 		if (AppGlobal.isOrderScreenLaunch) {
 			setToolbar();
 		} else {
@@ -813,7 +813,6 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 				holder.tvProductPrice.setText(product.getPrice());
 			else
 				holder.tvProductPrice.setText(product.getSelling_price());
-			// Shows quantity and unit separated by a space, e.g. "5 kg".
 			holder.tvProductQty.setText(product.getQuantity() + " " + product.getUnit());
 			return rView;
 		}
