@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -700,7 +701,7 @@ public class SellerAddProducts1 extends ActionBarActivity{
 	        	    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	        	        boolean handled = false;
 	        	        // IME "done" action: store the edited price
-	        	        if (actionId == 6) 
+	        	        if (actionId == EditorInfo.IME_ACTION_DONE) 
 	        	        {
 	        	        	InputMethodManager imm =(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	        	        	imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
