@@ -50,8 +50,6 @@ public class DashboardAdapter extends ArrayAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View rView = convertView;
 
-        // A row is inflated only when there is no recycled view. Otherwise its holder comes from
-        // the tag.
         if (rView == null) {
             LayoutInflater inflater = (LayoutInflater)context
 

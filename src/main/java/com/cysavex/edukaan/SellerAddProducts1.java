@@ -579,7 +579,6 @@ public class SellerAddProducts1 extends ActionBarActivity{
 		    public View getView(final int position, View convertView, ViewGroup parent)
 		    {
 		    	View rView=convertView;
-		    	// The image loader is fetched once per adapter, on the first row drawn.
 		    	if (imageLoader == null)
 		    		imageLoader = AppController.getInstance().getImageLoader();
 		    
@@ -634,8 +633,6 @@ public class SellerAddProducts1 extends ActionBarActivity{
 		    	// listener would fire for the new product and toggle it in alSelectedProducts.
 		    	holder.cbAdd.setOnCheckedChangeListener(null);
 		    	holder.cbAdd.setChecked(list.get(position).isSelected());
-		    	// The button drawable is swapped by hand to match the checked state, since the
-		    	// row's look depends on it.
 		    	if(holder.cbAdd.isChecked())
 		    	{
 		    		holder.cbAdd.setButtonDrawable(selectedImage);
@@ -752,7 +749,6 @@ public class SellerAddProducts1 extends ActionBarActivity{
 	{
 		edit.setFocusable(true);
 		edit.setFocusableInTouchMode(true);
-        // Focus moves into the field as soon as editing is allowed.
         edit.requestFocus();
 	}
        /*  Holder Class */

@@ -38,7 +38,6 @@ public class SellerProductsAdapter extends ArrayAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View productItemLayout = convertView;
-		// The image loader is fetched on the first bind and reused afterwards.
 		if (imageLoader == null)
 			imageLoader = AppController.getInstance().getImageLoader();
 		if (productItemLayout == null) {
@@ -54,7 +53,6 @@ public class SellerProductsAdapter extends ArrayAdapter {
 
 			viewholder.tvProductName = (TextView) productItemLayout
 					.findViewById(R.id.tvProductName);
-			// A holder is created only on inflation; recycled views reuse the tag set here.
 			productItemLayout.setTag(viewholder);
 
 		}
