@@ -102,7 +102,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 	 * 1 means the search box shows the search icon, and 2 means it shows the cancel icon that the
 	 * touch listener reacts to.
 	 */
-	int drawable_icon = 1;
+	int drawable_icon = AppConstants.SEARCH_ICON;
 
 	AutoCompleteTextView tvAutoCompleteSearch;
 
@@ -121,7 +121,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 				tvAutoCompleteSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 						android.R.drawable.ic_menu_close_clear_cancel, 0);
 				tvAutoCompleteSearch.requestFocus();
-				drawable_icon = 2;
+				drawable_icon = AppConstants.CROSS_ICON;
 				break;
 
 
@@ -192,8 +192,8 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 		setContentView(R.layout.activity_seller_products1);
 		initializeVIews();
 		bindSearchListListener();
-		// The order screen gets a back arrow in the toolbar. Otherwise the category drawer is set
-		// up.
+		// When the order screen is the launch screen, this one gets a back arrow in the toolbar.
+		// Otherwise the category drawer is set up here.
 		if (AppGlobal.isOrderScreenLaunch) {
 			setToolbar();
 		} else {
@@ -229,8 +229,8 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 				// Only the search action is consumed. Blank input is swallowed without sending a
 				// request.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					String address = tvAutoCompleteSearch.getText().toString();
-					if (!address.trim().equals("")) {
+					String searchText = tvAutoCompleteSearch.getText().toString();
+					if (!searchText.trim().equals("")) {
 						View view = getCurrentFocus();
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -256,7 +256,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 							android.R.drawable.ic_menu_close_clear_cancel, 0);
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(tvAutoCompleteSearch, 0);
-					drawable_icon = 2;
+					drawable_icon = AppConstants.CROSS_ICON;
 				} else {
 					llhsv.setVisibility(View.VISIBLE);
 					tvAutoCompleteSearch.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 					// consumes the ACTION_UP, so the text field does not also handle that tap.
 					if (event.getRawX() >= (tvAutoCompleteSearch.getRight() - tvAutoCompleteSearch
 							.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())
-							&& drawable_icon == 2) {
+							&& drawable_icon == AppConstants.CROSS_ICON) {
 						if (tvAutoCompleteSearch.getText().toString().equals("")) {
 							// With empty text, the box closes back to the tag strip if tags exist.
 							// Otherwise it stays open, shows the search icon and gives up focus.
@@ -458,7 +458,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 						tvAutoCompleteSearch.setVisibility(View.VISIBLE);
 						tvAutoCompleteSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 								android.R.drawable.ic_menu_search, 0);
-						drawable_icon = 1;
+						drawable_icon = AppConstants.SEARCH_ICON;
 					}
 				}
 			});
@@ -749,7 +749,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 				rView.setTag(viewholder);
 			}
 
-			ProductInfo product = (ProductInfo) list.get(position);
+			ProductInfo product = list.get(position);
 			final ViewHolder holder = (ViewHolder) rView.getTag();
 			holder.ivMore.setTag(product);
 			holder.ivMore.setVisibility(View.GONE);
@@ -813,7 +813,6 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 				holder.tvProductPrice.setText(product.getPrice());
 			else
 				holder.tvProductPrice.setText(product.getSelling_price());
-			// Shows quantity and unit separated by a space, e.g. "5 kg".
 			holder.tvProductQty.setText(product.getQuantity() + " " + product.getUnit());
 			return rView;
 		}
