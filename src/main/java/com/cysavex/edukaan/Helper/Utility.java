@@ -104,8 +104,7 @@ public class Utility {
                 .getDefaultSharedPreferences(ctx);
         // Reading a key that was stored as a boolean throws ClassCastException. All these helpers
         // share the one default preferences file.
-        String distanceUnitType = sharedPreferences.getString(key, defaultValue);
-        return distanceUnitType;
+        return sharedPreferences.getString(key, defaultValue);
     }
 
 
@@ -343,7 +342,7 @@ public class Utility {
      * @return is the user info object
      */
     public static SellerInfo getUserInfo(JSONObject objUserInfo) {
-        SellerInfo objBuyer = new SellerInfo();
+        SellerInfo sellerInfo = new SellerInfo();
 
         try {
 
@@ -351,35 +350,35 @@ public class Utility {
             // SellerInfo with unset fields is returned. Other missing keys give "" or 0 through
             // the opt* calls, so the id becomes "0".
             JSONObject user = objUserInfo.optJSONObject("user");
-            objBuyer.setAddress(user.optString("address"));
-            objBuyer.setCity(user.optString("city"));
-            objBuyer.setAddress2(user.optString("address2"));
-            objBuyer.setId(user.optInt("user_id") + "");
-            objBuyer.setName(user.optString("name"));
-            objBuyer.setPhone(user.optString("mobile"));
-            objBuyer.setImage_link(user.optString("image_link"));
-            objBuyer.setCount(user.optInt("count"));
-            objBuyer.setCloseing_time(user.optString("closing_time"));
-            objBuyer.setOpening_time(user.optString("opening_time"));
-            objBuyer.setMinimum_order(user.optString("minimum_order"));
-            objBuyer.setOrderCount(user.optInt("order_count"));
-            objBuyer.setDelivery_contact_number(user.optString("delivery_contact_number"));
+            sellerInfo.setAddress(user.optString("address"));
+            sellerInfo.setCity(user.optString("city"));
+            sellerInfo.setAddress2(user.optString("address2"));
+            sellerInfo.setId(user.optInt("user_id") + "");
+            sellerInfo.setName(user.optString("name"));
+            sellerInfo.setPhone(user.optString("mobile"));
+            sellerInfo.setImage_link(user.optString("image_link"));
+            sellerInfo.setCount(user.optInt("count"));
+            sellerInfo.setCloseing_time(user.optString("closing_time"));
+            sellerInfo.setOpening_time(user.optString("opening_time"));
+            sellerInfo.setMinimum_order(user.optString("minimum_order"));
+            sellerInfo.setOrderCount(user.optInt("order_count"));
+            sellerInfo.setDelivery_contact_number(user.optString("delivery_contact_number"));
 
             // Side effect on global state: bindCategoriesList uses this flag to decide whether
             // Products or My orders responds. An order_count of 0 sets it to false.
-            if(objBuyer.getOrderCount() >0){
+            if(sellerInfo.getOrderCount() >0){
                 AppGlobal.isOrderScreenLaunch = true;
             }else{
                 AppGlobal.isOrderScreenLaunch = false;
             }
 
-            objBuyer.setRange(user.optString("range"));
+            sellerInfo.setRange(user.optString("range"));
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return objBuyer;
+        return sellerInfo;
     }
 
     /**
@@ -486,12 +485,12 @@ public class Utility {
             llCategoryScrollView.setOrientation(LinearLayout.VERTICAL);
             svCategoryList.addView(llCategoryScrollView);
 
-            String productName = AppConstants.objSellerInfo.getName() + " " + AppConstants.objSellerInfo.getPhone();
+            String headerText = AppConstants.objSellerInfo.getName() + " " + AppConstants.objSellerInfo.getPhone();
             // The header is name plus phone with only the first character upper-cased, e.g. "sHOP
             // 123" becomes "Shop 123". The space guarantees at least one character for substring.
-            productName = productName.substring(0, 1).toUpperCase() + productName.substring(1).toLowerCase();
+            headerText = headerText.substring(0, 1).toUpperCase() + headerText.substring(1).toLowerCase();
 
-            TextView tvUserName = UtilityComman.createTextView(ctx, AppConstantComman.lpMW, productName,
+            TextView tvUserName = UtilityComman.createTextView(ctx, AppConstantComman.lpMW, headerText,
                     Color.WHITE, 18, 3);
             // Padding scales with the screen. A 1080 px width gives a left padding of 21 px.
             tvUserName.setPadding(AppConstantComman.deviceWidth / 50, AppConstantComman.deviceHeight / 50, 0, AppConstantComman.deviceHeight / 50);
@@ -525,13 +524,13 @@ public class Utility {
 
                 llCategoryScrollView.addView(llOptionView);
 
-                ImageView ivCheckBox = new ImageView(ctx);
-                ivCheckBox.setLayoutParams(UtilityComman.createHorizontalLayoutParam(10));
-                ivCheckBox.setImageResource(optionsImageArray[i]);
-                ivCheckBox.setPadding(UtilityComman.createHorizontalPadding(1), UtilityComman.createVerticalPadding(1), 0,
+                ImageView ivOptionIcon = new ImageView(ctx);
+                ivOptionIcon.setLayoutParams(UtilityComman.createHorizontalLayoutParam(10));
+                ivOptionIcon.setImageResource(optionsImageArray[i]);
+                ivOptionIcon.setPadding(UtilityComman.createHorizontalPadding(1), UtilityComman.createVerticalPadding(1), 0,
                         UtilityComman.createVerticalPadding(1));
-                ivCheckBox.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                llOptionView.addView(ivCheckBox);
+                ivOptionIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                llOptionView.addView(ivOptionIcon);
 
                 TextView tvOption = new TextView(ctx);
                 tvOption.setLayoutParams(UtilityComman.createHorizontalLayoutParam(90));
