@@ -491,7 +491,7 @@ public class Utility {
             headerText = headerText.substring(0, 1).toUpperCase() + headerText.substring(1).toLowerCase();
 
             TextView tvUserName = UtilityComman.createTextView(ctx, AppConstantComman.lpMW, headerText,
-                    Color.WHITE, 18, 3);
+                    Color.WHITE, 18, Gravity.LEFT);
             // Padding scales with the screen. A 1080 px width gives a left padding of 21 px.
             tvUserName.setPadding(AppConstantComman.deviceWidth / 50, AppConstantComman.deviceHeight / 50, 0, AppConstantComman.deviceHeight / 50);
             tvUserName.setBackgroundColor(ctx.getResources().getColor(R.color.title_bar));
