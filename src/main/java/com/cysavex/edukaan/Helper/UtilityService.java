@@ -127,7 +127,7 @@ public class UtilityService {
 		 String tempUrl = url;
 	        tempUrl = tempUrl.replaceAll(" ", "%20");
 		try {
-			HttpPost objHttpGet = new HttpPost(tempUrl);
+			HttpPost objHttpPost = new HttpPost(tempUrl);
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 50000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -136,7 +136,7 @@ public class UtilityService {
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			HttpClient objHttpClient = new DefaultHttpClient(httpParameters);
 
-			HttpResponse objHttpResponse = objHttpClient.execute(objHttpGet);
+			HttpResponse objHttpResponse = objHttpClient.execute(objHttpPost);
 			objHttpResponse.getHeaders("Set-Cookie");
 			strResponse = inputStreamToString(
 					objHttpResponse.getEntity().getContent()).toString();
@@ -154,16 +154,16 @@ public class UtilityService {
 		 String tempUrl = url;
 	     tempUrl = tempUrl.replaceAll(" ", "%20");
 		try {
-			HttpPost objHttpGet = new HttpPost(tempUrl);
+			HttpPost objHttpPost = new HttpPost(tempUrl);
 			if (parameters != null)
 				for (NameValuePair basicNameValuePair : parameters) {
-					objHttpGet.addHeader(basicNameValuePair.getName(),
+					objHttpPost.addHeader(basicNameValuePair.getName(),
 							basicNameValuePair.getValue());
 				}
-			objHttpGet.setEntity(sendData);
+			objHttpPost.setEntity(sendData);
 			// This is set after the parameter headers, so it overrides a Content-type given in
 			// parameters.
-			objHttpGet.setHeader("Content-type", "application/json");
+			objHttpPost.setHeader("Content-type", "application/json");
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 50000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -171,7 +171,7 @@ public class UtilityService {
 			int timeoutSocket = 30000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			HttpClient objHttpClient = new DefaultHttpClient(httpParameters);
-			HttpResponse objHttpResponse = objHttpClient.execute(objHttpGet);
+			HttpResponse objHttpResponse = objHttpClient.execute(objHttpPost);
 			strResponse = inputStreamToString(
 					objHttpResponse.getEntity().getContent()).toString();
 		} catch (org.apache.http.conn.ConnectTimeoutException e) {
@@ -186,9 +186,9 @@ public class UtilityService {
 		String strResponse = null;
         String tempUrl = url;
         tempUrl = tempUrl.replaceAll(" ", "%20");
-		HttpPost objHttpGet;
+		HttpPost objHttpPost;
 		try {
-			objHttpGet = new HttpPost(tempUrl);
+			objHttpPost = new HttpPost(tempUrl);
 			HttpParams httpParameters = new BasicHttpParams();
 			// These are longer than elsewhere because of the upload: 500 s to connect and 600 s
 			// between reads.
@@ -200,10 +200,10 @@ public class UtilityService {
 			HttpClient objHttpClient = new DefaultHttpClient(httpParameters);
 
 			// The image bytes are the raw request body, not a multipart form.
-			objHttpGet.setEntity(new ByteArrayEntity(image));
+			objHttpPost.setEntity(new ByteArrayEntity(image));
 
-			objHttpGet.setEntity(new ByteArrayEntity(image));
-			HttpResponse response = objHttpClient.execute(objHttpGet);
+			objHttpPost.setEntity(new ByteArrayEntity(image));
+			HttpResponse response = objHttpClient.execute(objHttpPost);
 			// Unlike the other methods, this response is decoded as UTF-8 rather than with the
 			// platform default charset.
 			strResponse = EntityUtils.toString(response.getEntity(), "UTF-8")
@@ -227,8 +227,7 @@ public class UtilityService {
 					connection.setDoInput(true);
 					connection.connect();
 					InputStream input = connection.getInputStream();
-					Bitmap myBitmap = BitmapFactory.decodeStream(input);
-					bitmap = myBitmap;
+					bitmap = BitmapFactory.decodeStream(input);
 				} catch (IOException e) {
 					e.printStackTrace();
 					bitmap = null;
@@ -249,9 +248,9 @@ public class UtilityService {
         String tempUrl = url;
         tempUrl = tempUrl.replaceAll(" ", "%20");
 		try {
-			HttpPut objHttpGet = new HttpPut(tempUrl);
-			objHttpGet.setEntity(sendData);
-			objHttpGet.setHeader("Content-type", "application/json");
+			HttpPut objHttpPut = new HttpPut(tempUrl);
+			objHttpPut.setEntity(sendData);
+			objHttpPut.setHeader("Content-type", "application/json");
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 50000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -259,7 +258,7 @@ public class UtilityService {
 			int timeoutSocket = 30000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			HttpClient objHttpClient = new DefaultHttpClient(httpParameters);
-			HttpResponse objHttpResponse = objHttpClient.execute(objHttpGet);
+			HttpResponse objHttpResponse = objHttpClient.execute(objHttpPut);
 			strResponse = inputStreamToString(
 					objHttpResponse.getEntity().getContent()).toString();
 		} catch (org.apache.http.conn.ConnectTimeoutException e) {
@@ -299,7 +298,7 @@ public class UtilityService {
         String tempUrl = url;
         tempUrl = tempUrl.replaceAll(" ", "%20");
 		try {
-			HttpDelete objHttpPut = new HttpDelete(tempUrl);
+			HttpDelete objHttpDelete = new HttpDelete(tempUrl);
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 50000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -307,7 +306,7 @@ public class UtilityService {
 			int timeoutSocket = 30000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			HttpClient objHttpClient = new DefaultHttpClient(httpParameters);
-			HttpResponse objHttpResponse = objHttpClient.execute(objHttpPut);
+			HttpResponse objHttpResponse = objHttpClient.execute(objHttpDelete);
 			objHttpResponse.getHeaders("Set-Cookie");
 			strResponse = inputStreamToString(
 					objHttpResponse.getEntity().getContent()).toString();
