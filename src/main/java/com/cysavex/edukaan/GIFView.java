@@ -36,7 +36,7 @@ public class GIFView extends View {
 	public void loadGIFResource(Context c, int id) {
 		// From API 11 onward, where setLayerType exists, this forces a software layer for Movie
 		// drawing.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		InputStream is = null;
 		// parse decoder stream
