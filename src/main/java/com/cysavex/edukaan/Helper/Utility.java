@@ -145,8 +145,7 @@ public class Utility {
      */
     public static void captureFromCamera(Activity context) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The result arrives in onActivityResult under cameraIntentCode and is read with
-        // getImageData.
+        // The result arrives in onActivityResult under cameraIntentCode.
         context.startActivityForResult(intent, AppConstants.cameraIntentCode);
     }
 
