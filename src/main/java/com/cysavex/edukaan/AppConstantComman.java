@@ -20,9 +20,6 @@ public class AppConstantComman {
      */
     public static LinearLayout.LayoutParams lpMWMargin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-    /**
-     * Sizes run from 14 to 22 in steps of 2.
-     */
     public static int mediumSize = 18;
     public static int largeSize = 20;
     public static int extraLargeSize = 22;
@@ -31,9 +28,6 @@ public class AppConstantComman {
 
     public static int textSizeType = 1;
 
-    /**
-     * Both stay 0 until assigned.
-     */
     public static int deviceWidth, deviceHeight;
 
     static int width1Per;

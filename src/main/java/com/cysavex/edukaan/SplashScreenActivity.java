@@ -59,7 +59,6 @@ public class SplashScreenActivity extends Activity {
 		boolean isVerified = UtilityComman.getBooleanPreferences(this,
 				AppConstants.keyIsUserVerified, false);
 		if (!isVerified) {
-			// 2000 ms pause before the welcome screen for unverified users.
 			handler.sendEmptyMessageDelayed(101, 2000);
 		} else {
 			UtilityComman.showProgressDialog(this, "loading");
@@ -88,8 +87,6 @@ public class SplashScreenActivity extends Activity {
 					// login.
 					if (response.optBoolean("success")) {
 
-						// Seller info and both preferences are stored before message 101 is
-						// posted.
 						AppConstants.objSellerInfo = Utility
 								.getUserInfo(response);
 						Utility.saveStringPreference(SplashScreenActivity.this,
@@ -154,8 +151,6 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	protected void sendLoginRequest() {
-		// Set before the activity starts, so the value is in place when the flow reaches that
-		// screen.
 		VerifyOtpActivity.verifyStatusCode = AppConstants.loginVerification;
 		UtilityComman.startNewActivity(this,
 				UserMobileRegisterationActivity.class, false);

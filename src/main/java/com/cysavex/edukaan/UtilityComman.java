@@ -48,8 +48,6 @@ public class UtilityComman
 		NetworkInfo[] network = null;
 		connectivity = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// If the service is missing, this reports no connection. Otherwise any single network in
-		// the CONNECTED state is enough.
 		if (connectivity != null) {
 			network = connectivity.getAllNetworkInfo();
 			if (network != null) {
@@ -255,7 +253,6 @@ public class UtilityComman
 		// is false, the caller must have set one.
 		GradientDrawable background = (GradientDrawable) tvRoundView.getBackground();
 		background.setColor(fillColor);
-		// A size of 0 means a stroke width of 5.
 		if(size==0)
 		{
 			background.setStroke(5,StrokeColor);
