@@ -128,7 +128,6 @@ public class SplashScreenActivity extends Activity {
 			@Override
 			protected Response<JSONObject> parseNetworkResponse(
 					NetworkResponse response) {
-				Response response1;
 				try {
 					// The charset comes from the response headers. An unsupported charset or a
 					// non-JSON body becomes a ParseError and reaches the error listener.
@@ -136,14 +135,13 @@ public class SplashScreenActivity extends Activity {
 							HttpHeaderParser.parseCharset(response.headers));
 					AppController.getInstance().checkSessionCookie(
 							response.headers);
-					response1 = Response.success(new JSONObject(jsonString),
+					return Response.success(new JSONObject(jsonString),
 							HttpHeaderParser.parseCacheHeaders(response));
 				} catch (UnsupportedEncodingException e) {
-					response1 = Response.error(new ParseError(e));
+					return Response.error(new ParseError(e));
 				} catch (JSONException je) {
-					response1 = Response.error(new ParseError(je));
+					return Response.error(new ParseError(je));
 				}
-				return response1;
 			}
 
 		};
