@@ -215,8 +215,8 @@ public class UtilityComman
 	 public static boolean getBooleanPreferences(final Context ctx,final String key,boolean defaultValue)
 	 {
 		 	SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-		 	boolean distanceUnitType = sharedPreferences.getBoolean(key,defaultValue);
-		 	return distanceUnitType;
+		 	boolean value = sharedPreferences.getBoolean(key,defaultValue);
+		 	return value;
 	 }
 
 	 public static void saveStringPreference(final Context ctx, final String key, String value)
@@ -230,8 +230,8 @@ public class UtilityComman
 	 public static String getPreferences(final Context ctx,final String key,String defaultValue)
 	 {
 		 	SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-		 	String distanceUnitType = sharedPreferences.getString(key,defaultValue);
-		 	return distanceUnitType;
+		 	String value = sharedPreferences.getString(key,defaultValue);
+		 	return value;
 	 }
 
 	public static EditText makeEditTextUnclickable(EditText etValue) 
