@@ -88,7 +88,7 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
     private static final String LOG_TAG = "MainActivity";
     private static final int GOOGLE_API_CLIENT_ID = 0;
     PlaceArrayAdapter mPlaceArrayAdapter;
-    private static final LatLngBounds BOUNDS_MOUNTAIN_VIEW = new LatLngBounds(
+    private static final LatLngBounds BOUNDS_INDIA = new LatLngBounds(
             new LatLng(21.826292, 69.859302), new LatLng(
             25.686558, 87.437426));
     Location mLastLocation;
@@ -118,7 +118,7 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
         lvStores.setOnItemClickListener(itemClickListener);
         alMerchant = new ArrayList<Merchant>();
         mPlaceArrayAdapter = new PlaceArrayAdapter(this, R.layout.location_name_list_item,
-                BOUNDS_MOUNTAIN_VIEW, null);
+                BOUNDS_INDIA, null);
 
         ivCross.setOnClickListener(listener);
         ivSearch.setOnClickListener(listener);
