@@ -441,7 +441,7 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 101:
+                case AppConstants.KEY_UPDATE_UI:
 
                     if (mGoogleApiClient.isConnected()) {
                         getLocationCoords();
@@ -885,7 +885,7 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
 
         if(requestCode==111){
             // give location settings time to apply before reading the location again
-            mainHandler.sendEmptyMessageDelayed(101,2000);
+            mainHandler.sendEmptyMessageDelayed(AppConstants.KEY_UPDATE_UI,2000);
         }
 
     }
