@@ -88,7 +88,7 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
     private static final String LOG_TAG = "MainActivity";
     private static final int GOOGLE_API_CLIENT_ID = 0;
     PlaceArrayAdapter mPlaceArrayAdapter;
-    private static final LatLngBounds BOUNDS_MOUNTAIN_VIEW = new LatLngBounds(
+    private static final LatLngBounds BOUNDS_INDIA = new LatLngBounds(
             new LatLng(21.826292, 69.859302), new LatLng(
             25.686558, 87.437426));
     Location mLastLocation;
@@ -118,7 +118,7 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
         lvStores.setOnItemClickListener(itemClickListener);
         alMerchant = new ArrayList<Merchant>();
         mPlaceArrayAdapter = new PlaceArrayAdapter(this, R.layout.location_name_list_item,
-                BOUNDS_MOUNTAIN_VIEW, null);
+                BOUNDS_INDIA, null);
 
         ivCross.setOnClickListener(listener);
         ivSearch.setOnClickListener(listener);
@@ -441,7 +441,7 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 101:
+                case AppConstants.KEY_UPDATE_UI:
 
                     if (mGoogleApiClient.isConnected()) {
                         getLocationCoords();
@@ -885,7 +885,7 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
 
         if(requestCode==111){
             // give location settings time to apply before reading the location again
-            mainHandler.sendEmptyMessageDelayed(101,2000);
+            mainHandler.sendEmptyMessageDelayed(AppConstants.KEY_UPDATE_UI,2000);
         }
 
     }

@@ -59,7 +59,6 @@ public class SplashScreenActivity extends Activity {
 		boolean isVerified = UtilityComman.getBooleanPreferences(this,
 				AppConstants.keyIsUserVerified, false);
 		if (!isVerified) {
-			// 2000 ms pause before the welcome screen for unverified users.
 			handler.sendEmptyMessageDelayed(101, 2000);
 		} else {
 			UtilityComman.showProgressDialog(this, "loading");
@@ -88,8 +87,6 @@ public class SplashScreenActivity extends Activity {
 					// login.
 					if (response.optBoolean("success")) {
 
-						// Seller info and both preferences are stored before message 101 is
-						// posted.
 						AppConstants.objSellerInfo = Utility
 								.getUserInfo(response);
 						Utility.saveStringPreference(SplashScreenActivity.this,
@@ -131,7 +128,6 @@ public class SplashScreenActivity extends Activity {
 			@Override
 			protected Response<JSONObject> parseNetworkResponse(
 					NetworkResponse response) {
-				Response response1;
 				try {
 					// The charset comes from the response headers. An unsupported charset or a
 					// non-JSON body becomes a ParseError and reaches the error listener.
@@ -139,14 +135,13 @@ public class SplashScreenActivity extends Activity {
 							HttpHeaderParser.parseCharset(response.headers));
 					AppController.getInstance().checkSessionCookie(
 							response.headers);
-					response1 = Response.success(new JSONObject(jsonString),
+					return Response.success(new JSONObject(jsonString),
 							HttpHeaderParser.parseCacheHeaders(response));
 				} catch (UnsupportedEncodingException e) {
-					response1 = Response.error(new ParseError(e));
+					return Response.error(new ParseError(e));
 				} catch (JSONException je) {
-					response1 = Response.error(new ParseError(je));
+					return Response.error(new ParseError(je));
 				}
-				return response1;
 			}
 
 		};
@@ -154,8 +149,6 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	protected void sendLoginRequest() {
-		// Set before the activity starts, so the value is in place when the flow reaches that
-		// screen.
 		VerifyOtpActivity.verifyStatusCode = AppConstants.loginVerification;
 		UtilityComman.startNewActivity(this,
 				UserMobileRegisterationActivity.class, false);

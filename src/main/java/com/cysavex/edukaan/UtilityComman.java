@@ -48,8 +48,6 @@ public class UtilityComman
 		NetworkInfo[] network = null;
 		connectivity = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// If the service is missing, this reports no connection. Otherwise any single network in
-		// the CONNECTED state is enough.
 		if (connectivity != null) {
 			network = connectivity.getAllNetworkInfo();
 			if (network != null) {
@@ -217,8 +215,8 @@ public class UtilityComman
 	 public static boolean getBooleanPreferences(final Context ctx,final String key,boolean defaultValue)
 	 {
 		 	SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-		 	boolean distanceUnitType = sharedPreferences.getBoolean(key,defaultValue);
-		 	return distanceUnitType;
+		 	boolean value = sharedPreferences.getBoolean(key,defaultValue);
+		 	return value;
 	 }
 
 	 public static void saveStringPreference(final Context ctx, final String key, String value)
@@ -232,8 +230,8 @@ public class UtilityComman
 	 public static String getPreferences(final Context ctx,final String key,String defaultValue)
 	 {
 		 	SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-		 	String distanceUnitType = sharedPreferences.getString(key,defaultValue);
-		 	return distanceUnitType;
+		 	String value = sharedPreferences.getString(key,defaultValue);
+		 	return value;
 	 }
 
 	public static EditText makeEditTextUnclickable(EditText etValue) 
@@ -255,7 +253,6 @@ public class UtilityComman
 		// is false, the caller must have set one.
 		GradientDrawable background = (GradientDrawable) tvRoundView.getBackground();
 		background.setColor(fillColor);
-		// A size of 0 means a stroke width of 5.
 		if(size==0)
 		{
 			background.setStroke(5,StrokeColor);
