@@ -150,7 +150,7 @@ public class SellerOrdersActivity extends ActionBarActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("mobile", Utility.getPreferences(this, "mobile", ""));
 		params.put("otp", Utility.getPreferences(this, "otp", ""));
-		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(
+		CustomJsonObjectRequest loginReq = new CustomJsonObjectRequest(
 				Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -186,14 +186,14 @@ public class SellerOrdersActivity extends ActionBarActivity {
 			}
 		};
 
-		return CustomproductReq;
+		return loginReq;
 
 	}
 
 	CustomJsonObjectRequest customerOrderRequest() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The status filter travels in the query string; the params map stays empty.
-		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(
+		CustomJsonObjectRequest ordersReq = new CustomJsonObjectRequest(
 				Method.GET, AppConstants.base_url + "/merchant/orders?status="
 						+ statusCode,
 				params, new Response.Listener<JSONObject>() {
@@ -249,7 +249,7 @@ public class SellerOrdersActivity extends ActionBarActivity {
 			}
 		};
 
-		return CustomproductReq;
+		return ordersReq;
 
 	}
 
@@ -396,8 +396,8 @@ public class SellerOrdersActivity extends ActionBarActivity {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog levelDialog = builder.create();
-		levelDialog.show();
+		AlertDialog filterDialog = builder.create();
+		filterDialog.show();
 	}
 
 	/**
