@@ -144,7 +144,7 @@ public class SellerOrderDetailActivity extends ActionBarActivity
     	else if(order.getStatus().equals("3"))
     	{
     		ibRepeatOrder.setText("Delivered");
-    		ibRepeatOrder.setTag(2);
+    		ibRepeatOrder.setTag(AppConstants.deliverOrderStatusCode);
     	}
     	else if(order.getStatus().equals("4"))
     	{
@@ -194,7 +194,7 @@ public class SellerOrderDetailActivity extends ActionBarActivity
 		            {
 		            	if(NetworkConnectionDetector.isConnected(SellerOrderDetailActivity.this))
 						{
-		            		AppController.getInstance().addToRequestQueue(updateOrderStatus(AppConstants.base_url + "/updateOrderStatus/" + order.getOrderId(), -1));
+		            		AppController.getInstance().addToRequestQueue(updateOrderStatus(AppConstants.base_url + "/updateOrderStatus/" + order.getOrderId(), AppConstants.cancelledOrderStatusCode));
 						}
 		            }
 		        });

@@ -53,7 +53,7 @@ public class SellerOrdersActivity extends ActionBarActivity {
 	 * Static, so the chosen filter is shared by every instance and survives recreating the
 	 * activity. onStart reloads with whatever value it holds; it starts at 1.
 	 */
-	static int statusCode = 1;
+	static int statusCode = AppConstants.NewOrderStatusCode;
 	String totalPrice = "700";
 	SellerMyOrdersAdapter buyerOrdersAdapter;
 	ArrayList<OrderInfo> alOrderInfo;
@@ -375,7 +375,7 @@ public class SellerOrdersActivity extends ActionBarActivity {
 					loadOrderList();
 					break;
 				case 1:
-					statusCode = 2;
+					statusCode = AppConstants.deliverOrderStatusCode;
 					loadOrderList();
 					break;
 
