@@ -57,9 +57,7 @@ public class SellerMyOrdersAdapter extends ArrayAdapter
 		
 		BuyerOrder order = (BuyerOrder)list.get(position);
 		
-		String strDate = order.getTimeStamp();
-		
-		tvDate.setText(strDate);
+		tvDate.setText(order.getTimeStamp());
 		tvPrice.setText(order.getPrice());
 		tvBuyerAddress.setText(order.getBuyer().getAddress() + "," + order.getBuyer().getAddress2());
 		tvBuyerAddress.setSingleLine(true);
