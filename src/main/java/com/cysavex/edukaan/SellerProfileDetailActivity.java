@@ -681,14 +681,12 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    // 1000: photo taken with the camera
-	    if (requestCode == 1000 && resultCode == RESULT_OK) {
+	    if (requestCode == AppConstants.cameraIntentCode && resultCode == RESULT_OK) {
 	    	Bitmap photo = (Bitmap) data.getExtras().get("data"); 
 	    	uploadImage(photo);
 	    }
 
-	    // 1001: image picked from the gallery
-	    if (requestCode == 1001 && resultCode == RESULT_OK && null != data)  {
+	    if (requestCode == AppConstants.galleryIntentCode && resultCode == RESULT_OK && null != data)  {
 	    	Bitmap photo  = Utility.uploadImageFromGallery(data , this);
 	    	uploadImage(photo);
 	    }
