@@ -429,20 +429,18 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 			@Override
 			protected Response<JSONObject> parseNetworkResponse(
 					NetworkResponse response) {
-				Response<JSONObject> result;
 				try {
 					String jsonString = new String(response.data,
 							HttpHeaderParser.parseCharset(response.headers));
 					AppController.getInstance().checkSessionCookie(
 							response.headers);
-					result = Response.success(new JSONObject(jsonString),
+					return Response.success(new JSONObject(jsonString),
 							HttpHeaderParser.parseCacheHeaders(response));
 				} catch (UnsupportedEncodingException e) {
-					result = Response.error(new ParseError(e));
+					return Response.error(new ParseError(e));
 				} catch (JSONException je) {
-					result = Response.error(new ParseError(je));
+					return Response.error(new ParseError(je));
 				}
-				return result;
 			}
 		};
 		return CustomproductReq;
@@ -728,8 +726,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 
 				@Override
 				protected String doInBackground(String... params) {
-					String response = UtilityService.sendMultiPartFormData(SellerProfileDetailActivity.this, AppConstants.base_url + "/user/uploadimage", null, null, false, file, "image");
-					return response;
+					return UtilityService.sendMultiPartFormData(SellerProfileDetailActivity.this, AppConstants.base_url + "/user/uploadimage", null, null, false, file, "image");
 				}
 				@Override
 				protected void onPostExecute(String result) {
