@@ -360,7 +360,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("mobile", Utility.getPreferences(this, "mobile", ""));
 		params.put("otp", Utility.getPreferences(this, "otp", ""));
-		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(
+		CustomJsonObjectRequest loginReq = new CustomJsonObjectRequest(
 				Method.POST, url, params,
 				new Response.Listener<JSONObject>() {
 
@@ -390,12 +390,12 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 				return headers;
 			}
 		};
-		return CustomproductReq;
+		return loginReq;
 	}
 
 	CustomJsonObjectRequest getOtp(String url) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(
+		CustomJsonObjectRequest otpReq = new CustomJsonObjectRequest(
 				Method.GET, url, params, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -443,7 +443,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 				}
 			}
 		};
-		return CustomproductReq;
+		return otpReq;
 	}
 
 	protected void getDetails() {
@@ -487,7 +487,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 		params.put("name", strName);
 		params.put("address",strAddressLine1+strAddressLine2);
 
-		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(
+		CustomJsonObjectRequest orderReq = new CustomJsonObjectRequest(
 				Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -518,7 +518,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 				return headers;
 			}
 		};
-		return CustomproductReq;
+		return orderReq;
 	}
 
 	JsonObjectRequest userUpdate(String url) {
@@ -565,8 +565,8 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 
 						AppConstants.objSellerInfo = objSellerInfo;
 						Log.d("update profile", response.toString());
-						String strBuyer = new Gson().toJson(objSellerInfo);
-						Utility.saveStringPreference(SellerProfileDetailActivity.this, "seller_Profile", strBuyer);
+						String strSeller = new Gson().toJson(objSellerInfo);
+						Utility.saveStringPreference(SellerProfileDetailActivity.this, "seller_Profile", strSeller);
 						UtilityComman.saveBooleanPreference(SellerProfileDetailActivity.this, "isSellerProfileSaved", true);
 
 						if(isUpdateProfile){
