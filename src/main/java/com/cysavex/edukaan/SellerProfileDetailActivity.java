@@ -360,7 +360,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("mobile", Utility.getPreferences(this, "mobile", ""));
 		params.put("otp", Utility.getPreferences(this, "otp", ""));
-		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(
+		CustomJsonObjectRequest loginReq = new CustomJsonObjectRequest(
 				Method.POST, url, params,
 				new Response.Listener<JSONObject>() {
 
@@ -390,12 +390,12 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 				return headers;
 			}
 		};
-		return CustomproductReq;
+		return loginReq;
 	}
 
 	CustomJsonObjectRequest getOtp(String url) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(
+		CustomJsonObjectRequest otpReq = new CustomJsonObjectRequest(
 				Method.GET, url, params, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -429,23 +429,21 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 			@Override
 			protected Response<JSONObject> parseNetworkResponse(
 					NetworkResponse response) {
-				Response<JSONObject> result;
 				try {
 					String jsonString = new String(response.data,
 							HttpHeaderParser.parseCharset(response.headers));
 					AppController.getInstance().checkSessionCookie(
 							response.headers);
-					result = Response.success(new JSONObject(jsonString),
+					return Response.success(new JSONObject(jsonString),
 							HttpHeaderParser.parseCacheHeaders(response));
 				} catch (UnsupportedEncodingException e) {
-					result = Response.error(new ParseError(e));
+					return Response.error(new ParseError(e));
 				} catch (JSONException je) {
-					result = Response.error(new ParseError(je));
+					return Response.error(new ParseError(je));
 				}
-				return result;
 			}
 		};
-		return CustomproductReq;
+		return otpReq;
 	}
 
 	protected void getDetails() {
@@ -489,7 +487,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 		params.put("name", strName);
 		params.put("address",strAddressLine1+strAddressLine2);
 
-		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(
+		CustomJsonObjectRequest orderReq = new CustomJsonObjectRequest(
 				Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -520,7 +518,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 				return headers;
 			}
 		};
-		return CustomproductReq;
+		return orderReq;
 	}
 
 	JsonObjectRequest userUpdate(String url) {
@@ -567,8 +565,8 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 
 						AppConstants.objSellerInfo = objSellerInfo;
 						Log.d("update profile", response.toString());
-						String strBuyer = new Gson().toJson(objSellerInfo);
-						Utility.saveStringPreference(SellerProfileDetailActivity.this, "seller_Profile", strBuyer);
+						String strSeller = new Gson().toJson(objSellerInfo);
+						Utility.saveStringPreference(SellerProfileDetailActivity.this, "seller_Profile", strSeller);
 						UtilityComman.saveBooleanPreference(SellerProfileDetailActivity.this, "isSellerProfileSaved", true);
 
 						if(isUpdateProfile){
@@ -681,14 +679,12 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    // 1000: photo taken with the camera
-	    if (requestCode == 1000 && resultCode == RESULT_OK) {
+	    if (requestCode == AppConstants.cameraIntentCode && resultCode == RESULT_OK) {
 	    	Bitmap photo = (Bitmap) data.getExtras().get("data"); 
 	    	uploadImage(photo);
 	    }
 
-	    // 1001: image picked from the gallery
-	    if (requestCode == 1001 && resultCode == RESULT_OK && null != data)  {
+	    if (requestCode == AppConstants.galleryIntentCode && resultCode == RESULT_OK && null != data)  {
 	    	Bitmap photo  = Utility.uploadImageFromGallery(data , this);
 	    	uploadImage(photo);
 	    }
@@ -730,8 +726,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 
 				@Override
 				protected String doInBackground(String... params) {
-					String response = UtilityService.sendMultiPartFormData(SellerProfileDetailActivity.this, AppConstants.base_url + "/user/uploadimage", null, null, false, file, "image");
-					return response;
+					return UtilityService.sendMultiPartFormData(SellerProfileDetailActivity.this, AppConstants.base_url + "/user/uploadimage", null, null, false, file, "image");
 				}
 				@Override
 				protected void onPostExecute(String result) {
