@@ -77,7 +77,7 @@ public class ProductListActivity extends ActionBarActivity{
     ActionBarDrawerToggle mDrawerToggle;
     private static int cart_items=0;
     int total_price=0;
-    int drawable_icon=1;
+    int drawable_icon=AppConstants.SEARCH_ICON;
     void checkCart(){
         // 500 is used when the merchant gives no minimum; a non-numeric value makes parseInt
         // throw.
@@ -117,7 +117,7 @@ public class ProductListActivity extends ActionBarActivity{
                     tvAutoCompleteSearch.setVisibility(View.VISIBLE);
                     tvAutoCompleteSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_close_clear_cancel, 0);
                     tvAutoCompleteSearch.requestFocus();
-                    drawable_icon=2;
+                    drawable_icon=AppConstants.CROSS_ICON;
                     break;
                 case R.id.ivCart:
                     checkCart();
@@ -244,7 +244,7 @@ public class ProductListActivity extends ActionBarActivity{
                     tvAutoCompleteSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_close_clear_cancel, 0);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(tvAutoCompleteSearch, 0);
-                    drawable_icon=2;
+                    drawable_icon=AppConstants.CROSS_ICON;
                 }
                 else {
                     // Losing focus always switches back to the tag strip and hides the keyboard.
@@ -262,9 +262,9 @@ public class ProductListActivity extends ActionBarActivity{
                 // A tap on the right-hand clear icon empties the text or closes the search field
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Compound drawables come back in the order left, top, right, bottom. The tap
-                    // counts only while drawable_icon is 2, the value set whenever the clear icon
-                    // is showing; 1 means the search icon.
-                    if (event.getRawX() >= (tvAutoCompleteSearch.getRight() - tvAutoCompleteSearch.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())&&drawable_icon==2) {
+                    // counts only while drawable_icon is CROSS_ICON, the value set whenever the
+                    // clear icon is showing.
+                    if (event.getRawX() >= (tvAutoCompleteSearch.getRight() - tvAutoCompleteSearch.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())&&drawable_icon==AppConstants.CROSS_ICON) {
                         if(tvAutoCompleteSearch.getText().toString().equals("")) {
                             if(alTags.size()>0){
                                 llhsv.setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ public class ProductListActivity extends ActionBarActivity{
                         tvAutoCompleteSearch.setText("");
                         tvAutoCompleteSearch.setVisibility(View.VISIBLE);
                         tvAutoCompleteSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_search, 0);
-                        drawable_icon=1;
+                        drawable_icon=AppConstants.SEARCH_ICON;
                     }
                 }
             });
