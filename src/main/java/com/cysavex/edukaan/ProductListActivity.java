@@ -60,7 +60,7 @@ public class ProductListActivity extends ActionBarActivity{
      * The cart badge of this screen.
      */
     private TextView tvCartItems;
-    ImageView ivCart,tvCheckout;
+    ImageView ivCart,ivCheckout;
     String merchant_id;
     ProductListAdapter productListAdapter;
     TextView tvTitleBar,tvQty,tvValue,tvEmptyProductMsg;
@@ -158,7 +158,7 @@ public class ProductListActivity extends ActionBarActivity{
         toolbar=(Toolbar) findViewById(R.id.appbar);
         ivCart=(ImageView) findViewById(R.id.ivCart);
         ImageView ivSearchTags=(ImageView) findViewById(R.id.ivSearchTags);
-        tvCheckout=(ImageView) findViewById(R.id.ibCheckout);
+        ivCheckout=(ImageView) findViewById(R.id.ibCheckout);
         tvCartItems=(TextView) findViewById(R.id.tvCartItemsCount);
         tvTitleBar=(TextView) findViewById(R.id.tvTbTitle);
         tvTitleBar.setText(merchantObj.getName() + " Products");
@@ -175,7 +175,7 @@ public class ProductListActivity extends ActionBarActivity{
         hsv=(HorizontalScrollView) findViewById(R.id.hsv);
         llSearchTags=(LinearLayout) findViewById(R.id.llsearchTags);
         ivSearchTags.setOnClickListener(listener);
-        tvCheckout.setOnClickListener(listener);
+        ivCheckout.setOnClickListener(listener);
         ivCart.setOnClickListener(listener);
         Utility.setHeaderProperty(tvTitleBar,ProductListActivity.this);
         Utility.setTypeface(this, tvValue);
@@ -219,8 +219,8 @@ public class ProductListActivity extends ActionBarActivity{
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String address=tvAutoCompleteSearch.getText().toString();
-                    if(!address.trim().equals("")) {
+                    String searchText=tvAutoCompleteSearch.getText().toString();
+                    if(!searchText.trim().equals("")) {
                         View view = ProductListActivity.this.getCurrentFocus();
                         InputMethodManager imm = (InputMethodManager) ProductListActivity.this.getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
