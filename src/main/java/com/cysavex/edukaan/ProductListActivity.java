@@ -91,7 +91,6 @@ public class ProductListActivity extends ActionBarActivity{
             Utility.showToast(ProductListActivity.this, "No items in cart");
         }
         else if (total_price<minimum_order){
-            // For example, a minimum of 500 and a total of 320 ask for 180 more.
             int remaining=minimum_order-total_price;
             UtilityComman.showAlertMessage(this, "Minimum Order", "The Minimum Order value for this store is ₹" + minimum_order + ". You need to add more products worth ₹" + remaining);
         }
@@ -438,7 +437,6 @@ public class ProductListActivity extends ActionBarActivity{
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity= Gravity.CENTER_VERTICAL;
-            // Left padding scales with screen width. For example, 1080 px gives 21 px.
             linearLayout.setPadding(AppConstantComman.deviceWidth/50, 5, 5, 5);
             linearLayout.setLayoutParams(params);
             TextView textView=new TextView(this);
@@ -499,7 +497,6 @@ public class ProductListActivity extends ActionBarActivity{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View rView = convertView;
-            // The image loader is fetched once, on the first bind.
             if (imageLoader == null)
                 imageLoader = AppController.getInstance().getImageLoader();
             ViewHolder viewholder;
@@ -536,7 +533,6 @@ public class ProductListActivity extends ActionBarActivity{
                 // A recycled row drops the previous product's image.
                 holder.ivProductThumbNail.setImageUrl(null, imageLoader);
             }
-            // The placeholder shows while loading and when the image fails.
             holder.ivProductThumbNail.setDefaultImageResId(R.drawable.placeholder);
             holder.ivProductThumbNail.setErrorImageResId(R.drawable.placeholder);
             String productName = product.getName();
@@ -564,7 +560,6 @@ public class ProductListActivity extends ActionBarActivity{
             holder.ivQtyIncrease.setTag(product);
             holder.ivQtyDecrease.setTag(product);
             holder.tvMore.setTag(product);
-            // The More button appears only when hasVariant is something other than "0".
             if(product.gethasVariant().equals("0")){
                 holder.tvMore.setVisibility(View.GONE);
             }
