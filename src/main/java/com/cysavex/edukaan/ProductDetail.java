@@ -58,10 +58,9 @@ public class ProductDetail extends Activity {
     Merchant merchantObj;
 
     JsonObjectRequest getProductVariant(String URL) {
-        JsonObjectRequest jsonObjReq = null;
         HashMap<String, JSONArray> params = new HashMap<String, JSONArray>();
         Gson gson = new Gson();
-        jsonObjReq = new JsonObjectRequest(Request.Method.GET, URL, new JSONObject(params),
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, URL, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -119,7 +118,7 @@ public class ProductDetail extends Activity {
                 (AppConstantComman.deviceWidth * 90 / 100, AppConstantComman.deviceHeight * 8 / 100);
         lp.setMargins(AppConstantComman.deviceWidth / 50, 0, AppConstantComman.deviceWidth / 50, 0);
         LinearLayout llTitelBar = (LinearLayout) findViewById(R.id.llProductDetail);
-        llTitelBar.setBackgroundColor(0xFFFFFFFF);
+        llTitelBar.setBackgroundColor(Color.WHITE);
         TextView tvTbTitle = (TextView) findViewById(R.id.tvTbTitle);
         ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
         ImageView ivTick = (ImageView) findViewById(R.id.ivTick);
