@@ -302,7 +302,7 @@ public class ProductMoreActivity extends FragmentActivity{
 									}
 									
 									@Override
-									public void onPageScrolled(int pos , float arg1, int arg2) {
+									public void onPageScrolled(int pos , float positionOffset, int positionOffsetPixels) {
 										// pos is the leftmost visible page, so during a swipe it
 										// stays on the page being left until the next page takes
 										// over. Every indicator is reset before the current one is
