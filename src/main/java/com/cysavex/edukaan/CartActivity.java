@@ -107,8 +107,6 @@ public class CartActivity extends ActionBarActivity
             // comma-separated list of product ids in the cart
             while (it.hasNext()) {
                 Map.Entry pair = it.next();
-               // The flag puts commas only between ids, so keys 12 and 7 give "12,7" with no
-               // leading comma.
                if(first) {
                    products = products + pair.getKey();
                    first=false;

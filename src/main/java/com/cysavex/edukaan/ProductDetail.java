@@ -217,13 +217,10 @@ public class ProductDetail extends Activity {
 
                     ivLine.setImageResource(R.drawable.scrollselectedh);
                 }
-                // deviceWidth / 50 is 2% of the width, for example 21 px on a 1080 px screen.
                 ivLine.setPadding(AppConstantComman.deviceWidth / 50, 0, 0, 0);
                 llScrollImages.addView(ivLine);
             }
             llScrollImages.setLayoutParams(new LinearLayout.LayoutParams(AppConstantComman.deviceWidth, LinearLayout.LayoutParams.MATCH_PARENT));
-            // Shifts the indicators right by 30% of the screen width, for example 324 px on a 1080
-            // px screen.
             llScrollImages.setPadding(AppConstantComman.deviceWidth * 3 / 10, 0, 0, 0);
             hsv.addView(llScrollImages);
             final TextView tvDescription = UtilityComman.createTextView(ProductDetail.this,
@@ -236,7 +233,6 @@ public class ProductDetail extends Activity {
             // "Rice bag". This needs a non-empty name, because substring(0, 1) throws on "".
             productName = productName.substring(0, 1).toUpperCase() + productName.substring(1).toLowerCase();
             TextView tvProdcutName = UtilityComman.createTextView(ProductDetail.this, UtilityComman.createVerticalLayoutParam(10), productName, Color.BLACK, 20, Gravity.LEFT);
-            // deviceWidth / 20 is a 5% inset, for example 54 px on a 1080 px screen.
             tvDescription.setPadding(AppConstantComman.deviceWidth / 20, 0, 0, 0);
             tvPrice.setPadding(0, 0, AppConstantComman.deviceWidth / 20, 0);
             tvQty.setPadding(AppConstantComman.deviceWidth / 20, 0, 0, 0);

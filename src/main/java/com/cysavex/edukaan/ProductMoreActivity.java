@@ -249,7 +249,6 @@ public class ProductMoreActivity extends FragmentActivity{
 			View itemView = inflater.inflate(R.layout.view_pager_item, container,false);
 			NetworkImageView ivProduct = (NetworkImageView) itemView.findViewById(R.id.productImage);
 			ivProduct.setTag(productInfo);
-			// The cover image is fetched through the app-wide ImageLoader.
 			ivProduct.setImageUrl(productInfo.getCoverimage(), imageLoader);
 			((ViewPager) container).addView(itemView);
 			return itemView;
@@ -353,7 +352,6 @@ public class ProductMoreActivity extends FragmentActivity{
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<>();
-				// Attaches the session cookie to the headers of this request.
 				AppController.getInstance().addSessionCookie(headers);
 				return headers;
 			}
