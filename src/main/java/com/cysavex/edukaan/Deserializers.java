@@ -80,7 +80,7 @@ public class Deserializers {
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject object = data.getJSONObject(i);
 				ProductInfo productInfo = new Gson().fromJson(object.toString(), ProductInfo.class);
-				if(productInfo.getAvailable() == SellerProductsActivity1.showProductStatusCode || SellerProductsActivity1.showProductStatusCode ==-1)
+				if(productInfo.getAvailable() == SellerProductsActivity1.showProductStatusCode || SellerProductsActivity1.showProductStatusCode ==AppConstants.productAllStatusCode)
 					list.add(productInfo);
 			}
 
