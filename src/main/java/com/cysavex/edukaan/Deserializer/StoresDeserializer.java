@@ -37,11 +37,11 @@ public class StoresDeserializer implements JsonDeserializer<SearchMerchantDetail
         // of deserialize.
         JsonArray records = json.getAsJsonObject().get("records").getAsJsonArray();
 
-        for (JsonElement person : records) {
+        for (JsonElement record : records) {
 
-            JsonObject merchant = person.getAsJsonObject();
+            JsonObject merchant = record.getAsJsonObject();
 
-            Merchant merch = gson.fromJson(person, Merchant.class);
+            Merchant merch = gson.fromJson(record, Merchant.class);
 
             alMerchant.add(merch);
 
