@@ -58,10 +58,9 @@ public class ProductDetail extends Activity {
     Merchant merchantObj;
 
     JsonObjectRequest getProductVariant(String URL) {
-        JsonObjectRequest jsonObjReq = null;
         HashMap<String, JSONArray> params = new HashMap<String, JSONArray>();
         Gson gson = new Gson();
-        jsonObjReq = new JsonObjectRequest(Request.Method.GET, URL, new JSONObject(params),
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, URL, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -119,7 +118,7 @@ public class ProductDetail extends Activity {
                 (AppConstantComman.deviceWidth * 90 / 100, AppConstantComman.deviceHeight * 8 / 100);
         lp.setMargins(AppConstantComman.deviceWidth / 50, 0, AppConstantComman.deviceWidth / 50, 0);
         LinearLayout llTitelBar = (LinearLayout) findViewById(R.id.llProductDetail);
-        llTitelBar.setBackgroundColor(0xFFFFFFFF);
+        llTitelBar.setBackgroundColor(Color.WHITE);
         TextView tvTbTitle = (TextView) findViewById(R.id.tvTbTitle);
         ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
         ImageView ivTick = (ImageView) findViewById(R.id.ivTick);
@@ -218,13 +217,10 @@ public class ProductDetail extends Activity {
 
                     ivLine.setImageResource(R.drawable.scrollselectedh);
                 }
-                // deviceWidth / 50 is 2% of the width, for example 21 px on a 1080 px screen.
                 ivLine.setPadding(AppConstantComman.deviceWidth / 50, 0, 0, 0);
                 llScrollImages.addView(ivLine);
             }
             llScrollImages.setLayoutParams(new LinearLayout.LayoutParams(AppConstantComman.deviceWidth, LinearLayout.LayoutParams.MATCH_PARENT));
-            // Shifts the indicators right by 30% of the screen width, for example 324 px on a 1080
-            // px screen.
             llScrollImages.setPadding(AppConstantComman.deviceWidth * 3 / 10, 0, 0, 0);
             hsv.addView(llScrollImages);
             final TextView tvDescription = UtilityComman.createTextView(ProductDetail.this,
@@ -237,7 +233,6 @@ public class ProductDetail extends Activity {
             // "Rice bag". This needs a non-empty name, because substring(0, 1) throws on "".
             productName = productName.substring(0, 1).toUpperCase() + productName.substring(1).toLowerCase();
             TextView tvProdcutName = UtilityComman.createTextView(ProductDetail.this, UtilityComman.createVerticalLayoutParam(10), productName, Color.BLACK, 20, Gravity.LEFT);
-            // deviceWidth / 20 is a 5% inset, for example 54 px on a 1080 px screen.
             tvDescription.setPadding(AppConstantComman.deviceWidth / 20, 0, 0, 0);
             tvPrice.setPadding(0, 0, AppConstantComman.deviceWidth / 20, 0);
             tvQty.setPadding(AppConstantComman.deviceWidth / 20, 0, 0, 0);
@@ -342,12 +337,12 @@ public class ProductDetail extends Activity {
             vpProductDetail.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 

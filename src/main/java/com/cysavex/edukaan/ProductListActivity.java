@@ -60,7 +60,7 @@ public class ProductListActivity extends ActionBarActivity{
      * The cart badge of this screen.
      */
     private TextView tvCartItems;
-    ImageView ivCart,tvCheckout;
+    ImageView ivCart,ivCheckout;
     String merchant_id;
     ProductListAdapter productListAdapter;
     TextView tvTitleBar,tvQty,tvValue,tvEmptyProductMsg;
@@ -77,7 +77,7 @@ public class ProductListActivity extends ActionBarActivity{
     ActionBarDrawerToggle mDrawerToggle;
     private static int cart_items=0;
     int total_price=0;
-    int drawable_icon=1;
+    int drawable_icon=AppConstants.SEARCH_ICON;
     void checkCart(){
         // 500 is used when the merchant gives no minimum; a non-numeric value makes parseInt
         // throw.
@@ -91,7 +91,6 @@ public class ProductListActivity extends ActionBarActivity{
             Utility.showToast(ProductListActivity.this, "No items in cart");
         }
         else if (total_price<minimum_order){
-            // For example, a minimum of 500 and a total of 320 ask for 180 more.
             int remaining=minimum_order-total_price;
             UtilityComman.showAlertMessage(this, "Minimum Order", "The Minimum Order value for this store is ₹" + minimum_order + ". You need to add more products worth ₹" + remaining);
         }
@@ -117,7 +116,7 @@ public class ProductListActivity extends ActionBarActivity{
                     tvAutoCompleteSearch.setVisibility(View.VISIBLE);
                     tvAutoCompleteSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_close_clear_cancel, 0);
                     tvAutoCompleteSearch.requestFocus();
-                    drawable_icon=2;
+                    drawable_icon=AppConstants.CROSS_ICON;
                     break;
                 case R.id.ivCart:
                     checkCart();
@@ -158,7 +157,7 @@ public class ProductListActivity extends ActionBarActivity{
         toolbar=(Toolbar) findViewById(R.id.appbar);
         ivCart=(ImageView) findViewById(R.id.ivCart);
         ImageView ivSearchTags=(ImageView) findViewById(R.id.ivSearchTags);
-        tvCheckout=(ImageView) findViewById(R.id.ibCheckout);
+        ivCheckout=(ImageView) findViewById(R.id.ibCheckout);
         tvCartItems=(TextView) findViewById(R.id.tvCartItemsCount);
         tvTitleBar=(TextView) findViewById(R.id.tvTbTitle);
         tvTitleBar.setText(merchantObj.getName() + " Products");
@@ -175,7 +174,7 @@ public class ProductListActivity extends ActionBarActivity{
         hsv=(HorizontalScrollView) findViewById(R.id.hsv);
         llSearchTags=(LinearLayout) findViewById(R.id.llsearchTags);
         ivSearchTags.setOnClickListener(listener);
-        tvCheckout.setOnClickListener(listener);
+        ivCheckout.setOnClickListener(listener);
         ivCart.setOnClickListener(listener);
         Utility.setHeaderProperty(tvTitleBar,ProductListActivity.this);
         Utility.setTypeface(this, tvValue);
@@ -219,8 +218,8 @@ public class ProductListActivity extends ActionBarActivity{
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String address=tvAutoCompleteSearch.getText().toString();
-                    if(!address.trim().equals("")) {
+                    String searchText=tvAutoCompleteSearch.getText().toString();
+                    if(!searchText.trim().equals("")) {
                         View view = ProductListActivity.this.getCurrentFocus();
                         InputMethodManager imm = (InputMethodManager) ProductListActivity.this.getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -244,7 +243,7 @@ public class ProductListActivity extends ActionBarActivity{
                     tvAutoCompleteSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_close_clear_cancel, 0);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(tvAutoCompleteSearch, 0);
-                    drawable_icon=2;
+                    drawable_icon=AppConstants.CROSS_ICON;
                 }
                 else {
                     // Losing focus always switches back to the tag strip and hides the keyboard.
@@ -262,9 +261,9 @@ public class ProductListActivity extends ActionBarActivity{
                 // A tap on the right-hand clear icon empties the text or closes the search field
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Compound drawables come back in the order left, top, right, bottom. The tap
-                    // counts only while drawable_icon is 2, the value set whenever the clear icon
-                    // is showing; 1 means the search icon.
-                    if (event.getRawX() >= (tvAutoCompleteSearch.getRight() - tvAutoCompleteSearch.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())&&drawable_icon==2) {
+                    // counts only while drawable_icon is CROSS_ICON, the value set whenever the
+                    // clear icon is showing.
+                    if (event.getRawX() >= (tvAutoCompleteSearch.getRight() - tvAutoCompleteSearch.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())&&drawable_icon==AppConstants.CROSS_ICON) {
                         if(tvAutoCompleteSearch.getText().toString().equals("")) {
                             if(alTags.size()>0){
                                 llhsv.setVisibility(View.VISIBLE);
@@ -438,7 +437,6 @@ public class ProductListActivity extends ActionBarActivity{
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity= Gravity.CENTER_VERTICAL;
-            // Left padding scales with screen width. For example, 1080 px gives 21 px.
             linearLayout.setPadding(AppConstantComman.deviceWidth/50, 5, 5, 5);
             linearLayout.setLayoutParams(params);
             TextView textView=new TextView(this);
@@ -473,7 +471,7 @@ public class ProductListActivity extends ActionBarActivity{
                         tvAutoCompleteSearch.setText("");
                         tvAutoCompleteSearch.setVisibility(View.VISIBLE);
                         tvAutoCompleteSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_search, 0);
-                        drawable_icon=1;
+                        drawable_icon=AppConstants.SEARCH_ICON;
                     }
                 }
             });
@@ -499,7 +497,6 @@ public class ProductListActivity extends ActionBarActivity{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View rView = convertView;
-            // The image loader is fetched once, on the first bind.
             if (imageLoader == null)
                 imageLoader = AppController.getInstance().getImageLoader();
             ViewHolder viewholder;
@@ -536,7 +533,6 @@ public class ProductListActivity extends ActionBarActivity{
                 // A recycled row drops the previous product's image.
                 holder.ivProductThumbNail.setImageUrl(null, imageLoader);
             }
-            // The placeholder shows while loading and when the image fails.
             holder.ivProductThumbNail.setDefaultImageResId(R.drawable.placeholder);
             holder.ivProductThumbNail.setErrorImageResId(R.drawable.placeholder);
             String productName = product.getName();
@@ -564,7 +560,6 @@ public class ProductListActivity extends ActionBarActivity{
             holder.ivQtyIncrease.setTag(product);
             holder.ivQtyDecrease.setTag(product);
             holder.tvMore.setTag(product);
-            // The More button appears only when hasVariant is something other than "0".
             if(product.gethasVariant().equals("0")){
                 holder.tvMore.setVisibility(View.GONE);
             }
