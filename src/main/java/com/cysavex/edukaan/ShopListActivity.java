@@ -793,7 +793,7 @@ public class ShopListActivity  extends ActionBarActivity implements GoogleApiCli
 
                                 break;
                             case 2: // Share Application
-                                Utility.shareLocationId(ShopListActivity.this);
+                                Utility.shareAppLink(ShopListActivity.this);
                                 mDrawerLayout.closeDrawers();
 
                                 break;

@@ -571,7 +571,7 @@ public class Utility {
                                 break;
 
                             case 3:
-                                Utility.shareLocationId(ctx);
+                                Utility.shareAppLink(ctx);
                                 mDrawerLayout.closeDrawers();
                                 break;
 
@@ -611,7 +611,7 @@ public class Utility {
     /**
      * This method shares the download link of the application.
      */
-    public static void shareLocationId(Context context) {
+    public static void shareAppLink(Context context) {
         String shareMsg = "Download link for eDukaan application \n https://play.google.com/store/apps/details?id=com.cysavex.edukaan";
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
