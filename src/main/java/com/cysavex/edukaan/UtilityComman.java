@@ -215,8 +215,7 @@ public class UtilityComman
 	 public static boolean getBooleanPreferences(final Context ctx,final String key,boolean defaultValue)
 	 {
 		 	SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-		 	boolean value = sharedPreferences.getBoolean(key,defaultValue);
-		 	return value;
+		 	return sharedPreferences.getBoolean(key,defaultValue);
 	 }
 
 	 public static void saveStringPreference(final Context ctx, final String key, String value)
@@ -230,8 +229,7 @@ public class UtilityComman
 	 public static String getPreferences(final Context ctx,final String key,String defaultValue)
 	 {
 		 	SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-		 	String value = sharedPreferences.getString(key,defaultValue);
-		 	return value;
+		 	return sharedPreferences.getString(key,defaultValue);
 	 }
 
 	public static EditText makeEditTextUnclickable(EditText etValue) 
