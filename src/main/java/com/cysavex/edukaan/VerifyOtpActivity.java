@@ -46,13 +46,13 @@ import org.json.JSONObject;
 
 public class VerifyOtpActivity extends ActionBarActivity {
 
-    EditText etMobile;
+    EditText etOtp;
     ImageView ivSubmit;
     static String moblieNumber = "";
     ImageView ivBack;
     TextView tvTitleBar;
     TextView tvMessage, tvLabelThanks, tvResendOtp;
-    String strMobile;
+    String strOtp;
 
     /**
      * VARIABLE  FOR GCM
@@ -129,7 +129,7 @@ public class VerifyOtpActivity extends ActionBarActivity {
      */
     protected void initializeViews() {
 
-        etMobile = (EditText) findViewById(R.id.etOtp);
+        etOtp = (EditText) findViewById(R.id.etOtp);
         ivSubmit = (ImageView) findViewById(R.id.ivSubmit);
         tvTitleBar = (TextView) findViewById(R.id.tvTbTitle);
         tvMessage = (TextView) findViewById(R.id.tvMessage);
@@ -139,7 +139,7 @@ public class VerifyOtpActivity extends ActionBarActivity {
         Utility.setTypeface(this, tvMessage);
         Utility.setTypefaceRegular(this, tvLabelThanks);
         Utility.setTypeface(this, tvResendOtp);
-        Utility.setTypefaceRegular(this, etMobile);
+        Utility.setTypefaceRegular(this, etOtp);
         tvTitleBar.setText("OTP Verification");
 
         String text = "<font color=#000000>We have sent an OTP via sms to <b>+91" + moblieNumber
@@ -147,7 +147,7 @@ public class VerifyOtpActivity extends ActionBarActivity {
         tvMessage.setText(Html.fromHtml(text));
 
 
-        etMobile.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        etOtp.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE)
@@ -155,13 +155,13 @@ public class VerifyOtpActivity extends ActionBarActivity {
                 return false;
             }
         });
-        etMobile.requestFocus();
-        etMobile.postDelayed(new Runnable() {
+        etOtp.requestFocus();
+        etOtp.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager keyboard = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                keyboard.showSoftInput(etMobile, 0);
+                keyboard.showSoftInput(etOtp, 0);
             }
         }, 200);
 
@@ -191,8 +191,8 @@ public class VerifyOtpActivity extends ActionBarActivity {
 
     protected boolean validateMobile() {
         boolean isValidated = true;
-        strMobile = etMobile.getText().toString().trim();
-        if (strMobile.equals("")) {
+        strOtp = etOtp.getText().toString().trim();
+        if (strOtp.equals("")) {
             Utility.showToast(this, "please Enter OTP");
             isValidated = false;
         }
@@ -287,7 +287,7 @@ public class VerifyOtpActivity extends ActionBarActivity {
     CustomJsonObjectRequest getLoginRequest(String url) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("mobile", getIntent().getStringExtra("mobile"));
-        params.put("otp", strMobile);
+        params.put("otp", strOtp);
         params.put("device_id", UtilityComman.getDeviceId(this));
 
         CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(
@@ -449,8 +449,8 @@ public class VerifyOtpActivity extends ActionBarActivity {
             }
 
             @Override
-            protected void onPostExecute(String o) {
-                AppController.getInstance().addToRequestQueue(sendDeviceTokenRequesst(AppConstants.DEVICE_TOKEN_URL, o));
+            protected void onPostExecute(String regId) {
+                AppController.getInstance().addToRequestQueue(sendDeviceTokenRequesst(AppConstants.DEVICE_TOKEN_URL, regId));
             }
         }.execute();
     }
