@@ -237,17 +237,15 @@ public class VerifyOtpActivity extends ActionBarActivity {
         }) {
             @Override
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-                Response<JSONObject> parsed;
                 try {
                     String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                     AppController.getInstance().checkSessionCookie(response.headers);
-                    parsed = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
-                    parsed = Response.error(new ParseError(e));
+                    return Response.error(new ParseError(e));
                 } catch (JSONException je) {
-                    parsed = Response.error(new ParseError(je));
+                    return Response.error(new ParseError(je));
                 }
-                return parsed;
             }
         };
 
