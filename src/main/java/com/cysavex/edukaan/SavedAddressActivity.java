@@ -59,7 +59,7 @@ public class SavedAddressActivity extends ActionBarActivity {
 
         btnChangeAddress = (TextView) findViewById(R.id.tvChangeAddress);
         tvOr = (TextView) findViewById(R.id.tvOr);
-        View lineView = (View) findViewById(R.id.lineView);
+        View lineView = findViewById(R.id.lineView);
 
         if (disableOptions) {
             tvDeliveryAddress.setText("Saved Addresses");
