@@ -104,7 +104,6 @@ public class BuyerMyOrdersActivity extends ActionBarActivity
 		{
 			backPressTask();
 		}
-		// Returns true for every item, so all menu selections are consumed here.
 		return true;
 	}
 	void backPressTask()
@@ -166,7 +165,6 @@ public class BuyerMyOrdersActivity extends ActionBarActivity
 			public void onErrorResponse(VolleyError error)
 			{
 
-				// On error only the dialog closes; the list keeps what it showed.
 				UtilityComman.dismissProgressDialog();
 			}
 		})

@@ -34,7 +34,7 @@ public class BuyerMyOrdersAdapter extends ArrayAdapter
 		this.context = context;
 		this.resource = resource;
 		this.list = objects;
-		// Loaded once per adapter, and the activity builds a new adapter on each response.
+		// Loaded once per adapter, and the activity builds a new adapter on each response with orders.
 		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Light.ttf");
 
 	}
