@@ -51,7 +51,6 @@ public class OrdersListAdapter extends ArrayAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View rView = convertView;
 
-		// Looked up from the AppController singleton on every getView call.
 		imageLoader = AppController.getInstance().getImageLoader();
 
 		return rView;

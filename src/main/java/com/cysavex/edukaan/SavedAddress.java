@@ -61,8 +61,6 @@ public class SavedAddress extends Activity {
 		llHeaderView.setBackgroundColor(Color.parseColor("#374d64"));
 		llSavedAddress.addView(llHeaderView);
 		ImageView ivBack = UtilityComman.createImageVIiew(SavedAddress.this, UtilityComman.createHorizontalLayoutParam(15), R.drawable.back);
-		// Padding scales with the screen. For example, a 1080 px wide screen gets 1080/50 = 21 px
-		// on each side.
 		ivBack.setPadding(AppConstantComman.deviceWidth/50, AppConstantComman.deviceHeight/100, AppConstantComman.deviceWidth/50, AppConstantComman.deviceHeight/100);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -148,7 +146,6 @@ public class SavedAddress extends Activity {
 	//----------------------------- create Line
 	void createLine(LinearLayout llParent){
 		LinearLayout llLineViw = new LinearLayout(SavedAddress.this);
-		// A full-width divider, 3 px high, follows each address.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 3);
 		llLineViw.setLayoutParams(lp);
 		llLineViw.setBackgroundColor(Color.LTGRAY);
