@@ -122,7 +122,7 @@ public class BuyerMyOrdersActivity extends ActionBarActivity
 	{
 		HashMap<String, String> params = new HashMap<>();
 
-		CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(Method.GET, AppConstants.base_url + "/customer/orders", params,
+		CustomJsonObjectRequest ordersReq = new CustomJsonObjectRequest(Method.GET, AppConstants.base_url + "/customer/orders", params,
 
 				new Response.Listener<JSONObject>()
 				{
@@ -182,7 +182,7 @@ public class BuyerMyOrdersActivity extends ActionBarActivity
 
 		};
 
-		return CustomproductReq;
+		return ordersReq;
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class VerifyOtpActivity extends ActionBarActivity {
     };
 
     void updateOTPService() {
-        if (validateMobile()) {
+        if (validateOtp()) {
             if (NetworkConnectionDetector.isConnected(VerifyOtpActivity.this)) {
                 UtilityComman.showProgressDialog(VerifyOtpActivity.this, "Loading..");
                 AppController.getInstance().addToRequestQueue(getLoginRequest(AppConstants.base_url + "/user/OTP/verify"));
@@ -189,7 +189,7 @@ public class VerifyOtpActivity extends ActionBarActivity {
         }
     }
 
-    protected boolean validateMobile() {
+    protected boolean validateOtp() {
         boolean isValidated = true;
         strOtp = etOtp.getText().toString().trim();
         if (strOtp.equals("")) {
@@ -288,7 +288,7 @@ public class VerifyOtpActivity extends ActionBarActivity {
         params.put("otp", strOtp);
         params.put("device_id", UtilityComman.getDeviceId(this));
 
-        CustomJsonObjectRequest CustomproductReq = new CustomJsonObjectRequest(
+        CustomJsonObjectRequest loginReq = new CustomJsonObjectRequest(
                 Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
 
@@ -325,7 +325,7 @@ public class VerifyOtpActivity extends ActionBarActivity {
                     }
                 });
 
-        return CustomproductReq;
+        return loginReq;
     }
 
 
