@@ -33,11 +33,9 @@ import com.cysavex.edukaan.SellerProfileDetailActivity;
 import com.cysavex.edukaan.ShopListActivity;
 import com.cysavex.edukaan.UtilityComman;
 
-import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -422,24 +420,7 @@ public class Utility {
      * @return is the string builder
      */
     public static StringBuilder inputStreamToString(InputStream inputStream) {
-        char[] buffer = new char[1024];
-        int count;
-        StringBuilder resultString = new StringBuilder();
-        try {
-            InputStreamReader objInputStream = new InputStreamReader(inputStream);
-            BufferedReader objBufferedReader = new BufferedReader(objInputStream);
-            // Read as characters, so line terminators are kept as sent.
-            while ((count = objBufferedReader.read(buffer)) != -1) {
-                resultString.append(buffer, 0, count);
-            }
-
-            // Closing the reader also closes the underlying stream from the HTTP entity.
-            objInputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        return resultString;
+        return UtilityService.inputStreamToString(inputStream);
     }
 
     /**
