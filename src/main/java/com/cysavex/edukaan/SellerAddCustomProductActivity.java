@@ -460,6 +460,14 @@ public class SellerAddCustomProductActivity extends ActionBarActivity
 		}
 	}
 
+	/** Tells the user the photo was not uploaded and shows the empty photo button again. */
+	void showImageNotUploaded()
+	{
+		UtilityComman.showToastMessage(SellerAddCustomProductActivity.this, "Image not uploaded. Please try again!");
+		civProductPhoto.setVisibility(View.INVISIBLE);
+		ivProductPhoto.setVisibility(View.VISIBLE);
+	}
+
 	protected void uploadImage(Bitmap bitmap) 
 	{
 		if(bitmap != null)
@@ -506,9 +514,7 @@ public class SellerAddCustomProductActivity extends ActionBarActivity
 			    e.printStackTrace();
 			    // Nothing is uploaded when the photo could not be written
 			    UtilityComman.dismissProgressDialog();
-			    UtilityComman.showToastMessage(SellerAddCustomProductActivity.this, "Image not uploaded. Please try again!");
-			    civProductPhoto.setVisibility(View.INVISIBLE);
-			    ivProductPhoto.setVisibility(View.VISIBLE);
+			    showImageNotUploaded();
 			    return;
 			}
 			
@@ -546,22 +552,16 @@ public class SellerAddCustomProductActivity extends ActionBarActivity
 						}
 						else
 						{
-							UtilityComman.showToastMessage(SellerAddCustomProductActivity.this, "Image not uploaded. Please try again!");
-							civProductPhoto.setVisibility(View.INVISIBLE);
-							ivProductPhoto.setVisibility(View.VISIBLE);
+							showImageNotUploaded();
 						}
 					} 
 					catch (JSONException e) 
 					{
-						UtilityComman.showToastMessage(SellerAddCustomProductActivity.this, "Image not uploaded. Please try again!");
-						civProductPhoto.setVisibility(View.INVISIBLE);
-						ivProductPhoto.setVisibility(View.VISIBLE);
+						showImageNotUploaded();
 						e.printStackTrace();
 					}catch(Exception e)
 					{
-						UtilityComman.showToastMessage(SellerAddCustomProductActivity.this, "Image not uploaded. Please try again!");
-						civProductPhoto.setVisibility(View.INVISIBLE);
-						ivProductPhoto.setVisibility(View.VISIBLE);
+						showImageNotUploaded();
 						
 						e.printStackTrace();
 					}
