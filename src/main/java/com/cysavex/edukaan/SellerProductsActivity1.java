@@ -137,8 +137,7 @@ public class SellerProductsActivity1 extends ActionBarActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-			int base = 0;
-			urlProductList = AppConstants.base_url + "/listMerchantProducts?base=" + base
+			urlProductList = AppConstants.base_url + "/listMerchantProducts?base=0"
 					+ "&merchant_id=" + merchant_id + "&product_name=" + Uri.encode(s.toString());
 			AppController.getInstance().addToRequestQueue(productListRequest(urlProductList, true, false));
 
